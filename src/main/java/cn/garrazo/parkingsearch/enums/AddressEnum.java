@@ -2,7 +2,7 @@ package cn.garrazo.parkingsearch.enums;
 
 public enum AddressEnum {
 	// 储存服务器地址
-	Server("http://server.example/?"),
+	Server(System.getProperty("parking.server", "http://server.example/?")),
 
 	Login("m=User&a=login"),// 用户登录
 	Regist("m=Register"),// 注册

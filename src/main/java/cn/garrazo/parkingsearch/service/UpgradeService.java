@@ -48,7 +48,7 @@ public class UpgradeService extends Service {
 	                    upgradePendingIntent = PendingIntent.getActivity(UpgradeService.this, 0, installIntent, 0);
 	                    //更新通知栏
 	                    upgradeNotification.defaults = Notification.DEFAULT_SOUND;
-	                    upgradeNotification.setLatestEventInfo(UpgradeService.this, "奇趴停车", "下载完成,点击安装。", upgradePendingIntent);
+	                    upgradeNotification = new Notification.Builder(UpgradeService.this).setSmallIcon(R.drawable.icon).setDefaults(upgradeNotification.defaults).setContentTitle("奇趴停车").setContentText("下载完成,点击安装。").setContentIntent(upgradePendingIntent).build();
 	                    upgradeNotificationManager.notify(0, upgradeNotification);
 	                }
 	    			UpgradeService.this.stopSelf();
@@ -80,7 +80,7 @@ public class UpgradeService extends Service {
             upgradeNotification =  new Notification();
             upgradeNotification.icon = R.drawable.icon;
             upgradeNotification.tickerText = "奇趴停车-开始下载";
-            upgradeNotification.setLatestEventInfo(this, "奇趴停车", "0%", upgradePendingIntent);
+            upgradeNotification = new Notification.Builder(this).setSmallIcon(upgradeNotification.icon).setTicker(upgradeNotification.tickerText).setContentTitle("奇趴停车").setContentText("0%").setContentIntent(upgradePendingIntent).build();
             upgradeNotificationManager.notify(0, upgradeNotification);
             
             upgradeThead = new UpgradeThread("UpgradeThread");

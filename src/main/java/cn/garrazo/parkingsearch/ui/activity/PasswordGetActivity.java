@@ -55,7 +55,6 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
         title_txt.setText("忘记密码");
         mWebView = (WebView) findViewById(R.id.web_pwd_get);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setAppCacheEnabled(false);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.addJavascriptInterface(this, CLIENT_INTERFACE_NAME);
         mWebView.setWebViewClient(webViewClient);
