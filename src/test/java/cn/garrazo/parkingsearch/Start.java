@@ -15,9 +15,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,16 +26,15 @@ import cn.garrazo.parkingsearch.ui.activity.FirstScreenActivity;
  * activity — followed to the screen the splash opens; prints that screen's texts and saves a
  * screenshot to target/screen.png. Left out of the normal test run.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Start {
+public class Start extends AppTest {
 
     @Test
     public void start() throws Exception {
-        System.out.println("stub server: " + TestServer.get().getPort());
+        System.out.println("stub server: " + server().getPort());
         final Activity splash = Robolectric.buildActivity(FirstScreenActivity.class).setup().get();
         print(splash);
-        TestServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return splash.isFinishing();
             }
@@ -46,7 +43,7 @@ public class Start {
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         Thread.sleep(1000);
-        TestServer.waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return true;
             }
