@@ -8,7 +8,7 @@ import cn.garrazo.parkingsearch.net.format.IResponseFormat;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 
 /**
  * GET 请求，在后台线程执行；回调在该线程上返回（调用方通过自己的 Handler 回到主线程）
@@ -25,8 +25,7 @@ public class HttpGetConnect implements INet {
 				Object result = null;
 				HttpClient httpClient = App.get().getNetManager().getHttpClient();
 				try {
-					HttpGet get = requestFormat.formatGet(url, request);
-					HttpResponse response = httpClient.execute(get);
+					HttpResponse response = httpClient.execute(createRequest(requestFormat, url, request));
 					result = responseFormat.format(response);
 				} catch (Exception e) {
 					callback.onFailure(e);
@@ -37,5 +36,9 @@ public class HttpGetConnect implements INet {
 				callback.onComplete(result);
 			}
 		}).start();
+	}
+
+	protected HttpUriRequest createRequest(IRequestFormat requestFormat, String url, Object request) throws Exception {
+		return requestFormat.formatGet(url, request);
 	}
 }
