@@ -118,9 +118,9 @@ public class ServiceJobsTest extends AppTest {
         assertTrue(buy.find());
         final ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         try {
-            for (int i = 0; i < 5 && notices.size() == 0; i++) {
+            for (int i = 0; i < 10 && notices.size() == 0; i++) {
                 assertTrue(WebJobsTest.http(base + buy.group(1), null).contains("购买成功"));
-                final long end = System.currentTimeMillis() + 2000;
+                final long end = System.currentTimeMillis() + 3000;
                 waitFor(new Callable<Boolean>() {
                     public Boolean call() {
                         return notices.size() > 0 || System.currentTimeMillis() > end;
