@@ -34,6 +34,9 @@ public class SharMethod {
 	 * 两点间距离（米）
 	 */
 	public static double getDistanceDouble(LatLng start, LatLng end) {
+		if (start == null || end == null) {
+			return 0;
+		}
 		double lat1 = Math.toRadians(start.latitude);
 		double lat2 = Math.toRadians(end.latitude);
 		double dLat = lat2 - lat1;
@@ -95,6 +98,10 @@ public class SharMethod {
 			double lon, String name) {
 		if (CurrentUserInfo.getInstance().getIsmIsEngineInitSuccess()) {
 			LatLng start = CurrentUserInfo.getInstance().getCurrentPosition();
+			if (start == null) {
+				Toast.makeText(activity, "定位未成功", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			BaiduNaviManager.getInstance().launchNavigator(activity,
 					start.latitude, start.longitude, "我的位置", lat, lon, name);
 		} else {

@@ -153,6 +153,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(mobile + ".STOP", shadowOf(app).getNextStartedService().getAction());
         assertFalse(KVUtil.getBoolean(app, Status.LOGIN));
         assertEquals("", KVUtil.getString(app, Status.USERNAME));
+        assertEquals("", KVUtil.getString(app, Status.PASSWORD));
         assertTrue(account.isFinishing());
     }
 

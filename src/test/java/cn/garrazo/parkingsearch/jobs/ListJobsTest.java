@@ -158,6 +158,12 @@ public class ListJobsTest extends AppTest {
         ListView lv = (ListView) list.findViewById(R.id.park_list_lv);
         waitForRows(lv, 8);
         assertEquals("距离目标位置: 9m", text(row(lv, "P1001"), R.id.park_list_item_juLi));
+
+        // "go here" still with no fix: the entrances show; navigating asks for a fix instead
+        BaiduMap entrances = map(goHere(main, "P1001"), R.id.test_mapView);
+        waitMarkers(entrances, 4);
+        assertTrue(entrances.clickMarker(entrances.getMarkers().get(1)));
+        assertEquals("定位未成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

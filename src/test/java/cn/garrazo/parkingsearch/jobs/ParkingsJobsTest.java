@@ -179,6 +179,14 @@ public class ParkingsJobsTest extends AppTest {
         assertFalse(a.isFinishing());
         assertNull(a.findViewById(R.id.list_editor));
         assertEquals(0, list(a, R.id.list_favorate).getCount());
+
+        // a park starred since then is in the editor too
+        SharMethod.chooseGetway(a, "P1003", "39.9080", "116.4010", "南池子停车场");
+        click(a, R.id.action_history_personal_parking);
+        assertTrue(list(a, R.id.list_history).getChildAt(0).findViewById(R.id.action_favorate).performClick());
+        click(a, R.id.action_favorate_personal_parking);
+        click(a, R.id.title_edit_btn);
+        assertEquals("南池子停车场", rowText(list(a, R.id.list_editor), 0, R.id.edit_txt));
     }
 
     @Test

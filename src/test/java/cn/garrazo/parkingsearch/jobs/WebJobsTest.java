@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,6 +29,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -166,8 +169,12 @@ public class WebJobsTest extends AppTest {
         return html;
     }
 
-    /** A load error shows the refresh view; its tap loads the failed URL again, and the page then shows. */
+    /** After a stop and restart, a load error shows the refresh view; its tap loads the failed URL again, and the page then shows. */
     private static void refreshes(Activity a, int refreshId) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnStop(a); // the user leaves the app and comes back
+        instrumentation.callActivityOnRestart(a);
+        instrumentation.callActivityOnStart(a);
         WebView view = webView(a);
         String url = shadowOf(view).getLastLoadedUrl();
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", url);

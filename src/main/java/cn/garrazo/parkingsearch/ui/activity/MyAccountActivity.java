@@ -111,6 +111,7 @@ public class MyAccountActivity extends Activity
 					PushService.actionStop(MyAccountActivity.this);
 					KVUtil.putBoolean(context, "parking_user_login", false);
 					KVUtil.putString(context, "parking_user_name", "");
+					KVUtil.putString(context, "parking_pass_word", "");
 					tvZhangHao.setText(KVUtil.getString(context, "parking_user_name"));
 					finish();
 					break;

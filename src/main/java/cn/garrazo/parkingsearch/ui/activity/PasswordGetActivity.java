@@ -160,7 +160,6 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
 		}
 		if (mWebView != null) {
 			mWebView.clearHistory();
-			mWebView = null;
 		}
 	}
 

@@ -37,7 +37,6 @@ public class EditorFragment extends Fragment{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        mEditorAdapter = new EditorAdapter(activity);
     }
 
     @Override
@@ -45,6 +44,7 @@ public class EditorFragment extends Fragment{
         View v = inflater.inflate(R.layout.fragment_editor_personal_parking, container, false);
 
         mListView = (ListView) v.findViewById(R.id.list_editor);
+        mEditorAdapter = new EditorAdapter(getActivity());
 
         mListView.setAdapter(mEditorAdapter);
 
