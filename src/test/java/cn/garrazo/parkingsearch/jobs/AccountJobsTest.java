@@ -22,9 +22,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -54,7 +51,7 @@ public class AccountJobsTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void registerChecksFieldsFillsTheSmsCodeAndLogsIn() {
+    public void registerChecksFieldsFillsTheSmsCodeAndLogsIn() throws Exception {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         final RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         final EditText code = (EditText) activity.findViewById(R.id.code_verification_register);
@@ -105,7 +102,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void loginSavesTheStateStartsPushOpensMainAndLogoutClearsIt() {
         final String mobile = "13807000002";
-        registerUser(mobile, "secret2");
+        registerUser(mobile, "secret2", "京A00001");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText name = (EditText) login.findViewById(R.id.username_login);
         EditText password = (EditText) login.findViewById(R.id.password_login);
@@ -158,7 +155,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void personalInfoIsShownEditedAndSaved() {
+    public void personalInfoIsShownEditedAndSaved() throws Exception {
         String mobile = "13807000003";
         loggedIn(mobile, "secret3");
         final PersionalInfoActivity info = Robolectric.buildActivity(PersionalInfoActivity.class).setup().get();
@@ -195,7 +192,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void myCarsAreListedAddedAndDeleted() {
+    public void myCarsAreListedAddedAndDeleted() throws Exception {
         final String mobile = "13807000004";
         loggedIn(mobile, "secret4");
         PersonalCarActivity cars = Robolectric.buildActivity(PersonalCarActivity.class).setup().get();
@@ -305,35 +302,25 @@ public class AccountJobsTest extends AppTest {
     }
 
     /** GET on the stub server's own API; the reply text. */
-    static String get(String query) {
-        try {
-            InputStream in = new URL("http://127.0.0.1:" + server().getPort() + "/?" + query).openStream();
-            Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-            String text = s.hasNext() ? s.next() : "";
-            in.close();
-            return text;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    static String get(String query) throws Exception {
+        return WebJobsTest.http("http://127.0.0.1:" + server().getPort() + "/?" + query, null);
     }
 
     /** A user on the server: an SMS code asked for with the app's API, then registered with it. */
-    static void registerUser(String mobile, String password) {
+    static void registerUser(String mobile, String password, String plate) {
         API api = new API();
         Reply code = new Reply();
         api.smsRegist(mobile, code);
         code.await();
         Reply reg = new Reply();
-        api.regist(mobile, password, "京A00001", waitForSms(mobile).replaceAll("\\D", ""), reg);
+        api.regist(mobile, password, plate, waitForSms(mobile).replaceAll("\\D", ""), reg);
         assertNotNull(reg.await().data);
     }
 
     /** A registered user whose login the app has saved. */
     private void loggedIn(String mobile, String password) {
-        registerUser(mobile, password);
-        KVUtil.putBoolean(app, Status.LOGIN, true);
-        KVUtil.putString(app, Status.USERNAME, mobile);
-        KVUtil.putString(app, Status.PASSWORD, password);
+        registerUser(mobile, password, "京A00001");
+        WebJobsTest.logIn(mobile, password);
     }
 
     /** Keeps what a request reports; await() waits for its end. */

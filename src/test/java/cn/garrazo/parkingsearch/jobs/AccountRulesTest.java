@@ -34,7 +34,7 @@ public class AccountRulesTest extends AppTest {
     @Test
     public void tokenIsAcceptedForTheRightPasswordOnly() {
         String mobile = "13807000011";
-        registerUser(mobile, "right11");
+        registerUser(mobile, "right11", "京A00011");
         assertTrue(API.createToken("m=User&a=login", mobile, "right11").startsWith(mobile + "-u-"));
 
         Reply right = new Reply();
@@ -49,7 +49,7 @@ public class AccountRulesTest extends AppTest {
     @Test
     public void errorRepliesAndBadStatusesAreFailures() throws Exception {
         String mobile = "13807000012";
-        registerUser(mobile, "secret12");
+        registerUser(mobile, "secret12", "京A00012");
         Reply taken = new Reply();
         new API().regist(mobile, "secret12", "京A00012", "123456", taken);
         assertEquals("该手机号已注册", taken.await().error.getMessage());

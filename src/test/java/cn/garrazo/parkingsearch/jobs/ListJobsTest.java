@@ -8,6 +8,7 @@ import static cn.garrazo.parkingsearch.jobs.MapJobsTest.nextStarted;
 import static cn.garrazo.parkingsearch.jobs.MapJobsTest.text;
 import static cn.garrazo.parkingsearch.jobs.MapJobsTest.waitMarkers;
 import static cn.garrazo.parkingsearch.jobs.MapJobsTest.assertStarted;
+import static cn.garrazo.parkingsearch.jobs.ParkingDatabaseTest.park;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -202,13 +203,6 @@ public class ListJobsTest extends AppTest {
         assertEquals(lat, BaiduNaviManager.getInstance().getLastEnd().latitude, 1e-9);
         assertEquals(lon, BaiduNaviManager.getInstance().getLastEnd().longitude, 1e-9);
         assertEquals(name, BaiduNaviManager.getInstance().getLastEndName());
-    }
-
-    private static Parking park(String pid, String name) {
-        Parking park = new Parking();
-        park.setParkId(pid);
-        park.setName(name);
-        return park;
     }
 
     private static void waitForRows(final ListView lv, final int rows) {

@@ -18,7 +18,7 @@ import cn.garrazo.parkingsearch.db.ParkingDatabase;
 /** The rules of the favourites and history store. */
 public class ParkingDatabaseTest extends AppTest {
 
-    private static Parking park(String id, String name) {
+    static Parking park(String id, String name) {
         Parking p = new Parking();
         p.setParkId(id);
         p.setName(name);

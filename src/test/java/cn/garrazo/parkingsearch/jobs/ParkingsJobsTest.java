@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
@@ -23,9 +22,6 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,7 +29,6 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,18 +43,10 @@ import cn.garrazo.parkingsearch.ui.activity.MainActivity;
 import cn.garrazo.parkingsearch.ui.activity.ParkPackageActivity;
 import cn.garrazo.parkingsearch.ui.activity.ParkingDetailActivity;
 import cn.garrazo.parkingsearch.ui.activity.PersonalParkingActivity;
-import cn.garrazo.parkingsearch.utils.Encryption;
-import cn.garrazo.parkingsearch.utils.KVUtil;
 import cn.garrazo.parkingsearch.utils.SharMethod;
 
 /** Jobs 11 (my parkings) and 12 (packages). */
 public class ParkingsJobsTest extends AppTest {
-
-    private static void loggedIn(Context c, String mobile, String pwd) {
-        KVUtil.putBoolean(c, "parking_user_login", true);
-        KVUtil.putString(c, "parking_user_name", mobile);
-        KVUtil.putString(c, "parking_pass_word", pwd);
-    }
 
     private static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
@@ -88,8 +75,7 @@ public class ParkingsJobsTest extends AppTest {
 
     @Test
     public void myParkings() {
-        Context app = RuntimeEnvironment.getApplication();
-        loggedIn(app, "13800000011", "secret11");
+        WebJobsTest.logIn("13800000011", "secret11");
         ParkingDatabase db = App.get().getDatabaseManager().getParkingDatabase();
         PersonalParkingActivity a = Robolectric.buildActivity(PersonalParkingActivity.class).setup().get();
         // history is fed by "go here" (as from the map panel or the park list)
@@ -193,11 +179,12 @@ public class ParkingsJobsTest extends AppTest {
     public void packages() throws Exception {
         String mobile = "13800000012";
         String pwd = "secret12";
-        register(mobile, pwd, "京A12345");
+        AccountJobsTest.registerUser(mobile, pwd, "京A12345");
         JSONObject car = new JSONObject().put("token", API.createToken(AddressEnum.PlateNumAdd.val, mobile, pwd))
                 .put("MEMBERID", mobile).put("CARNUM", "京B67890").put("ENGINENO", "");
-        assertEquals(0, post(AddressEnum.PlateNumAdd.val, car).getInt("errcode"));
-        loggedIn(RuntimeEnvironment.getApplication(), mobile, pwd);
+        String added = WebJobsTest.http(AddressEnum.Server.val + AddressEnum.PlateNumAdd.val, car.toString());
+        assertEquals(0, new JSONObject(added).getInt("errcode"));
+        WebJobsTest.logIn(mobile, pwd);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SharMethod.chooseGetway(main, "P1002", "39.9125", "116.4172", "东单北大街停车场");
@@ -224,11 +211,11 @@ public class ParkingsJobsTest extends AppTest {
 
         // the detail page's buy links (one per car) record the purchases
         ParkingDetailActivity detail = Robolectric.buildActivity(ParkingDetailActivity.class, toDetail).setup().get();
-        String page = get(shadowOf((WebView) detail.findViewById(R.id.web_pwd_get)).getLastLoadedUrl());
+        String page = WebJobsTest.http(shadowOf((WebView) detail.findViewById(R.id.web_pwd_get)).getLastLoadedUrl(), null);
         Matcher buy = Pattern.compile("href=\"/\\?(m=Park&a=buy[^\"]*)\"").matcher(page);
         for (int i = 0; i < 2; i++) {
             assertTrue(page, buy.find());
-            assertTrue(get(AddressEnum.Server.val + buy.group(1)).contains("购买成功"));
+            assertTrue(WebJobsTest.http(AddressEnum.Server.val + buy.group(1), null).contains("购买成功"));
         }
 
         // bought tab: a page per car, the dots and the plate label follow the page
@@ -277,34 +264,5 @@ public class ParkingsJobsTest extends AppTest {
             }
         });
         return list.getCount() == 0 ? null : rowText(list(p, R.id.package_list_buy), 0, R.id.itemBuyParkPackage_parkName_txt);
-    }
-
-    private static void register(String mobile, String pwd, String plate) throws Exception {
-        JSONObject sms = new JSONObject().put("mobile", mobile)
-                .put("token", API.createToken(AddressEnum.SMS_CODE.val, mobile, null));
-        assertEquals(0, post(AddressEnum.SMS_CODE.val, sms).getInt("errcode"));
-        JSONObject reg = new JSONObject().put("mobile", mobile)
-                .put("pwd", Encryption.encrypt(pwd, "ENCRYPTION_KEY_PLACEHOLDER", true)).put("numberplate", plate)
-                .put("validatecode", server().lastSms(mobile).replaceAll("\\D", ""))
-                .put("checksum", Encryption.Md5(mobile + plate + "12345"));
-        assertEquals(0, post(AddressEnum.Regist.val, reg).getInt("errcode"));
-    }
-
-    private static JSONObject post(String api, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(AddressEnum.Server.val + api).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new JSONObject(read(c));
-    }
-
-    private static String get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-        String text = in.hasNext() ? in.next() : "";
-        in.close();
-        return text;
     }
 }

@@ -89,7 +89,7 @@ public class ServiceJobsTest extends AppTest {
     @Test
     public void pushNoticeOfAPurchaseOpensTheBill() throws Exception {
         final String mobile = "13700001515";
-        WebJobsTest.signUp(mobile, "push15pw", "京A15015");
+        AccountJobsTest.registerUser(mobile, "push15pw", "京A15015");
         WebJobsTest.logIn(mobile, "push15pw");
         // A new process: Robolectric keeps PushService's static registered flag across tests.
         Field registered = PushService.class.getDeclaredField("isRegister");

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import cn.garrazo.parkingsearch.AppTest;
 import cn.garrazo.parkingsearch.R;
-import cn.garrazo.parkingsearch.api.API;
 import cn.garrazo.parkingsearch.api.bean.CurrentUserInfo;
 import cn.garrazo.parkingsearch.ui.activity.ClientJSInterface;
 import cn.garrazo.parkingsearch.ui.activity.LoginActivity;
@@ -51,7 +49,6 @@ import cn.garrazo.parkingsearch.ui.activity.MyAccountActivity;
 import cn.garrazo.parkingsearch.ui.activity.MyWebViewActivity;
 import cn.garrazo.parkingsearch.ui.activity.ParkListActivity;
 import cn.garrazo.parkingsearch.ui.activity.RegisterActivity;
-import cn.garrazo.parkingsearch.utils.Encryption;
 import cn.garrazo.parkingsearch.utils.KVUtil;
 
 /** Job 13: the web pages with their tokens, the refresh view, and the JavaScript bridge. */
@@ -70,7 +67,7 @@ public class WebJobsTest extends AppTest {
         page(reset, base + "m=Member&a=forgot&", "忘记密码");
         refreshes(reset, R.id.webPwdGet_refresh);
 
-        signUp("13700001313", "web13pw", "京A13013");
+        AccountJobsTest.registerUser("13700001313", "web13pw", "京A13013");
         logIn("13700001313", "web13pw");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.mainMenuButtonMyZhangDan).performClick();
@@ -109,7 +106,7 @@ public class WebJobsTest extends AppTest {
 
     @Test
     public void javascriptBridge() throws Exception {
-        signUp("13700002313", "web13js", "京A23013");
+        AccountJobsTest.registerUser("13700002313", "web13js", "京A23013");
         logIn("13700002313", "web13js");
         Application app = RuntimeEnvironment.getApplication();
         Activity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
@@ -204,22 +201,6 @@ public class WebJobsTest extends AppTest {
         assertNotNull("nothing started from " + from, intent);
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().get();
-    }
-
-    /** Registers a user on the stub server as RegisterActivity does (SMS code, then register). */
-    static void signUp(String mobile, String password, String plate) throws Exception {
-        String base = "http://127.0.0.1:" + server().getPort() + "/?";
-        JsonObject sms = new JsonObject();
-        sms.addProperty("mobile", mobile);
-        sms.addProperty("token", API.createToken("m=Register&a=validatecode", mobile, null));
-        assertTrue(http(base + "m=Register&a=validatecode", sms.toString()).contains("\"errcode\":0"));
-        JsonObject reg = new JsonObject();
-        reg.addProperty("mobile", mobile);
-        reg.addProperty("pwd", Encryption.encrypt(password, "ENCRYPTION_KEY_PLACEHOLDER", true));
-        reg.addProperty("numberplate", plate);
-        reg.addProperty("validatecode", server().lastSms(mobile).replaceAll("\\D", ""));
-        reg.addProperty("checksum", Encryption.Md5(mobile + plate + "12345"));
-        assertTrue(http(base + "m=Register", reg.toString()).contains("\"errcode\":0"));
     }
 
     /** The keys LoginTask saves after a login, with the stub server's MQTT broker. */
