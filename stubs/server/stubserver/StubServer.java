@@ -552,22 +552,17 @@ public class StubServer implements HttpHandler {
     }
 
     /**
-     * Splits a raw query. A part holding "-u-" before any '=' is a bare token (some pages append
-     * "&" + token); a later empty value does not hide an earlier one ("m=Upgrade&v=&t=&v=1.0").
+     * Splits a raw query. A later empty value does not hide an earlier one ("m=Upgrade&v=&t=&v=1.0").
      * Base64 '+' in tokens survives the decoding.
      */
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> q = new HashMap<String, String>();
         if (raw == null) return q;
         for (String part : raw.split("&")) {
-            int u = part.indexOf("-u-");
             int eq = part.indexOf('=');
             String key;
             String value;
-            if (u >= 0 && (eq < 0 || eq > u)) {
-                key = "token";
-                value = part;
-            } else if (eq < 0) {
+            if (eq < 0) {
                 key = part;
                 value = "";
             } else {

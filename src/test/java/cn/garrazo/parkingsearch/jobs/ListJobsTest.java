@@ -10,6 +10,7 @@ import static cn.garrazo.parkingsearch.jobs.MapJobsTest.waitMarkers;
 import static cn.garrazo.parkingsearch.jobs.MapJobsTest.assertStarted;
 import static cn.garrazo.parkingsearch.jobs.ParkingDatabaseTest.park;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.garrazo.parkingsearch.AppTest;
@@ -46,6 +48,8 @@ import cn.garrazo.parkingsearch.ui.activity.ParkingDetailActivity;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.search.geocode.GeoCodeOption;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.navisdk.BaiduNaviManager;
 
 /** Jobs 4 (park list), 5 (destination) and 6 (entrances and navigation). */
@@ -137,6 +141,13 @@ public class ListJobsTest extends AppTest {
             }
         });
         assertEquals("东城区王府井", ((Parking) suggestions.getAdapter().getItem(0)).getName());
+        // a place that the map search does not find keeps the screen open
+        GeoCoder coder = GeoCoder.newInstance();
+        coder.setOnGetGeoCodeResultListener(dest);
+        coder.geocode(new GeoCodeOption().city("北京").address("火星"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("未查找到数据", ShadowToast.getTextOfLatestToast());
+        assertFalse(dest.isFinishing());
         suggestions.performItemClick(null, 0, 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +78,11 @@ public class ParkingsJobsTest extends AppTest {
     public void myParkings() {
         WebJobsTest.logIn("13800000011", "secret11");
         ParkingDatabase db = App.get().getDatabaseManager().getParkingDatabase();
-        PersonalParkingActivity a = Robolectric.buildActivity(PersonalParkingActivity.class).setup().get();
+        ActivityController<PersonalParkingActivity> shown = Robolectric.buildActivity(PersonalParkingActivity.class).setup();
+        // shown again from its saved state (a rotation), the screen holds one tab
+        click(shown.get(), R.id.action_history_personal_parking);
+        PersonalParkingActivity a = shown.recreate().get();
+        assertEquals(1, ((ViewGroup) a.findViewById(R.id.content)).getChildCount());
         // history is fed by "go here" (as from the map panel or the park list)
         SharMethod.chooseGetway(a, "P1001", "39.9146", "116.4108", "王府井大街地下停车场");
         SharMethod.chooseGetway(a, "P1003", "39.9080", "116.4010", "南池子停车场");
@@ -243,6 +248,19 @@ public class ParkingsJobsTest extends AppTest {
         assertEquals("京B67890", plate.getText().toString());
         assertEquals(R.drawable.package_have_buy_radio, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.package_have_buy_radio_sel, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
+        // back on the tab, the new pager's first page has the dot and the plate
+        click(p, R.id.action_buy_park_package);
+        click(p, R.id.action_haveBuy_park_package);
+        final ViewPager again = (ViewPager) p.findViewById(R.id.viewPager_packageList_fragmentHaveBuy);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.getAdapter() != null;
+            }
+        });
+        tab = (ViewGroup) again.getParent();
+        assertEquals("京A12345", ((TextView) tab.getChildAt(tab.getChildCount() - 1)).getText().toString());
+        dots = (ViewGroup) p.findViewById(R.id.viewGroup_fragmentHaveBuy);
+        assertEquals(R.drawable.package_have_buy_radio_sel, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
 
         // map search closes the screen and the main menu with it
         click(p, R.id.action_buy_park_package);

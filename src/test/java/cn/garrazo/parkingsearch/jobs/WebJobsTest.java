@@ -2,6 +2,7 @@ package cn.garrazo.parkingsearch.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -59,12 +62,15 @@ public class WebJobsTest extends AppTest {
         String base = "http://127.0.0.1:" + server().getPort() + "/?";
         // Before login: the agreement from Register, the password reset from Login.
         Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        Spanned agreement = (Spanned) ((TextView) register.findViewById(R.id.agreement)).getText();
+        String link = agreement.getSpans(0, agreement.length(), URLSpan.class)[0].getURL();
+        assertTrue(link, link.startsWith(base + "m=Register&a=agreement&token="));
         register.findViewById(R.id.agreement).performClick();
         page(next(register), base + "m=Register&a=agreement&token=", "用户协议");
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.action_password_get).performClick();
         Activity reset = next(login);
-        page(reset, base + "m=Member&a=forgot&", "忘记密码");
+        page(reset, base + "m=Member&a=forgot&token=", "忘记密码");
         refreshes(reset, R.id.webPwdGet_refresh);
 
         AccountJobsTest.registerUser("13700001313", "web13pw", "京A13013");
@@ -102,6 +108,9 @@ public class WebJobsTest extends AppTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.parkListItem_moreParkingInfo_frameLay).performClick();
         String html = page(next(list), base + "m=Park&a=parkinfo&parkid=P1001&token=", "车场详情");
         assertTrue(html.contains("王府井大街地下停车场") && html.contains("购买（京A13013）"));
+        MyWebViewActivity.toParkingInfo(list, "P1001");
+        String info = web(next(list)).getLastLoadedUrl();
+        assertTrue(info, info.startsWith(base + "a=getparkinfo&parkid=P1001&token=13700001313-u-"));
     }
 
     @Test
@@ -118,6 +127,7 @@ public class WebJobsTest extends AppTest {
         String[] ali = new Gson().fromJson(m.group(1), String[].class);
         String[] wx = new Gson().fromJson(m.group(2), String[].class);
         MyWebViewActivity js = (MyWebViewActivity) web(recharge).getJavascriptInterface("parking_client");
+        web(recharge).getWebViewClient().onPageStarted(webView(recharge), web(recharge).getLastLoadedUrl(), null);
 
         js.n_ToastShow("页面提示");
         assertEquals("页面提示", ShadowToast.getTextOfLatestToast());
@@ -130,6 +140,11 @@ public class WebJobsTest extends AppTest {
         js.n_goHome();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        // a page of another site opens no app
+        web(recharge).getWebViewClient().onPageStarted(webView(recharge), "http://example.com/", null);
+        js.n_IntentOpenApp(Intent.ACTION_DIAL, "", "tel:4001234567", "无法拨号");
+        js.n_packageOpenApp(app.getPackageName(), MainActivity.class.getName(), "order", "R1", "未安装该应用");
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         js.n_wxpay(wx[0]);
         TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogNoNetwork_txtTitle2);
@@ -152,7 +167,11 @@ public class WebJobsTest extends AppTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.action_password_get).performClick();
         Activity reset = next(login);
-        ((ClientJSInterface) web(reset).getJavascriptInterface("parking_client")).n_close();
+        ClientJSInterface resetJs = (ClientJSInterface) web(reset).getJavascriptInterface("parking_client");
+        web(reset).getWebViewClient().onPageStarted(webView(reset), "http://example.com/", null);
+        resetJs.n_IntentOpenApp(Intent.ACTION_DIAL, "", "tel:4001234567", "无法拨号");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        resetJs.n_close();
         assertTrue(reset.isFinishing());
     }
 

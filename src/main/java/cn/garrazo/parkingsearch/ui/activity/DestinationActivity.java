@@ -25,6 +25,7 @@ import cn.garrazo.parkingsearch.ui.model.DestinSearchCollectionAdapter;
 import cn.garrazo.parkingsearch.ui.model.DestinSearchLiShiAdapter;
 import cn.garrazo.parkingsearch.ui.view.LoadingView;
 
+import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.geocode.GeoCodeOption;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -266,6 +267,11 @@ public class DestinationActivity extends Activity implements OnGetSuggestionResu
 	@Override
 	public void onGetGeoCodeResult(GeoCodeResult result) {
 		if (mLoadingView != null && mLoadingView.isShowing()) mLoadingView.dismiss();
+		// A place that is not found keeps this screen open, so another one can be picked.
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+			Toast.makeText(DestinationActivity.this, "未查找到数据", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// The caller reads the location and address from CurrentUserInfo after it gets result 101.
 		CurrentUserInfo.getInstance().setCurrentSearchPosition(result.getLocation());
 		CurrentUserInfo.getInstance().setDestinationTxt(result.getAddress());

@@ -14,7 +14,7 @@ public class FirstScreenActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_first_screen);
         // Waits in 100 ms steps until m_dwSplashTime is reached: 1000 ms is 10 steps. The next
-        // screen is then chosen off the UI thread.
+        // screen is then chosen off the UI thread, unless the user has left the splash.
         Thread splashTimer = new Thread() {
         	public void run() {
         		try {
@@ -24,6 +24,7 @@ public class FirstScreenActivity extends Activity {
         				sleep(100);
         				ms += 100;
         			}
+        			if (isFinishing()) return;
         			SharedPreferences pPreferences = getSharedPreferences("showGuidePage", 0);
         			// Defaults to true, so the guide is shown on first launch only. The flag is
         			// written false before the guide starts.

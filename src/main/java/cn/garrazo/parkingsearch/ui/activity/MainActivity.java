@@ -331,8 +331,8 @@ public class MainActivity extends Activity {
                     if (CurrentUserInfo.getInstance().getPosition() == null){
                         Toast.makeText(MainActivity.this,"定位未成功",Toast.LENGTH_SHORT).show();
                     }else {
-                        // The getIsPa() flag selects which search mode runs: mode 0 without the
-                        // flag, or mode 2 with it.
+                        // The pa button toggles: a tap in pa mode (getIsPa()) goes back to the
+                        // plain search (mode 0), else it runs the pa search (mode 2).
                         boolean isPa = CurrentUserInfo.getInstance().getIsPa();
                         if (isPa){
                             mapInit.currentLatLngSearch(0, false);

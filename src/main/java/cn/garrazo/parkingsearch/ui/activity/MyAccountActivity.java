@@ -113,6 +113,7 @@ public class MyAccountActivity extends Activity
 					KVUtil.putString(context, "parking_user_name", "");
 					KVUtil.putString(context, "parking_pass_word", "");
 					tvZhangHao.setText(KVUtil.getString(context, "parking_user_name"));
+					mCustomDialog.dismiss();
 					finish();
 					break;
 				case R.id.action_delete_cancel:

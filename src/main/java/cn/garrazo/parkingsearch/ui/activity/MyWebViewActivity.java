@@ -57,6 +57,8 @@ public class MyWebViewActivity extends Activity implements ClientJSInterface
 	private int mPageErrorCode = 0;
 	private TextView tvTitle;
 	private static String host = AddressEnum.Server.val;
+	// Only a page of the server may open other apps through the bridge
+	private volatile boolean isServerPage = false;
 	private static final String CLIENT_INTERFACE_NAME = "parking_client";
 
 	public static void toChongZhi(Context context)
@@ -85,8 +87,8 @@ public class MyWebViewActivity extends Activity implements ClientJSInterface
 	{
 		Intent intentToParkingInfo = new Intent(context, MyWebViewActivity.class);
 		Bundle bundleToParkingInfo = new Bundle();
-		bundleToParkingInfo.putString(UrlFromKey, host + "a=getparkinfo&parkid=" + parkId);
-		bundleToParkingInfo.putString(ApiKey, "m=Member&a=refund");
+		bundleToParkingInfo.putString(UrlFromKey, host + "a=getparkinfo&parkid=" + parkId + "&token=");
+		bundleToParkingInfo.putString(ApiKey, "a=getparkinfo");
 		bundleToParkingInfo.putString(TitleKey, "车场详情");
 		intentToParkingInfo.putExtra(BundleExtraKey, bundleToParkingInfo);
 		context.startActivity(intentToParkingInfo);
@@ -175,6 +177,7 @@ public class MyWebViewActivity extends Activity implements ClientJSInterface
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
+			isServerPage = url.startsWith(host.substring(0, host.lastIndexOf('/') + 1));
 			super.onPageStarted(view, url, favicon);
 		}
 
@@ -256,6 +259,8 @@ public class MyWebViewActivity extends Activity implements ClientJSInterface
 	public void n_packageOpenApp(String packageName, String componentName, String parmName, String parmValue, String errorMsg)
 	{
 		System.out.println("webActivity:n_packageOpenApp(" + packageName + "," + componentName + "," + parmName + "," + parmValue + "," + errorMsg);
+		if (!isServerPage)
+			return;
 		Intent intent = new Intent();
 		try
 		{
@@ -277,6 +282,8 @@ public class MyWebViewActivity extends Activity implements ClientJSInterface
 	public void n_IntentOpenApp(String IntentAction, String parmName, String parmValue, String errorMsg)
 	{
 		System.out.println("webActivity:n_IntentOpenApp(" + IntentAction + "," + parmName + "," + parmValue + "," + errorMsg);
+		if (!isServerPage)
+			return;
 		Intent intent = new Intent();
 		try
 		{

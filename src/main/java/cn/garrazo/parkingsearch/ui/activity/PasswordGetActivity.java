@@ -44,6 +44,8 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
     protected WebView mWebView = null;
     protected LoadingView mLoadingView = null;
     private int mPageErrorCode = 0;
+    // Only a page of the server may open other apps through the bridge
+    private volatile boolean isServerPage = false;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -70,7 +72,7 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
         String username = KVUtil.getString(PasswordGetActivity.this, "parking_user_name");
         String password = KVUtil.getString(PasswordGetActivity.this, "parking_pass_word");
         String token = API.createToken(api, username, password);
-        return server + api + "&" + token;
+        return server + api + "&token=" + token;
     }
 
 	@Override
@@ -86,6 +88,8 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			String server = AddressEnum.Server.val;
+			isServerPage = url.startsWith(server.substring(0, server.lastIndexOf('/') + 1));
 			if (mLoadingView != null && !mLoadingView.isShowing()) {
 				mLoadingView.show();
 			}
@@ -130,6 +134,8 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
 		System.out.println("webActivity:n_packageOpenApp(" + pName + ","
 				+ className + "," + parmName + "," + parmValue + ","
 				+ errorMsg);
+		if (!isServerPage)
+			return;
 		Intent intent = new Intent();
 		try {
 			ComponentName componentName = new ComponentName(pName, className);
@@ -186,6 +192,8 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
 			String dountValue, String errorMsg) {
 		System.out.println("webActivity:n_IntentOpenApp(" + IntentAction + ","
 				+ dountName + "," + dountValue + "," + errorMsg);
+		if (!isServerPage)
+			return;
 		Intent intent = new Intent();
 		try {
 			intent.setAction(IntentAction);

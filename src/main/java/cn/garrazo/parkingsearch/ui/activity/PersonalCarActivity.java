@@ -72,7 +72,7 @@ public class PersonalCarActivity extends Activity implements View.OnClickListene
     @Override
     public void onRefresh(List<Car> cars) {
         if (cars != null) {
-            if ((cars.isEmpty()) && (mAdapter.getCount() <= 0)) {
+            if (cars.isEmpty()) {
                 findViewById(R.id.empty_data_txt_personal_car).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.empty_data_txt_personal_car).setVisibility(View.GONE);

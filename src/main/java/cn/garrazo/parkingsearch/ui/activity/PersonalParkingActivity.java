@@ -62,6 +62,19 @@ public class PersonalParkingActivity extends FragmentActivity implements View.On
 		mEditorBtn.setOnClickListener(this);
 		close.setOnClickListener(this);
 		back.setOnClickListener(this);
+		if (savedInstanceState != null) {
+			// Tabs restored with the saved state are kept in mTabs and detached, so tab 1 shows
+			// alone as on a first start.
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			for (int i = 1; i <= 3; i++) {
+				Fragment tab = getSupportFragmentManager().findFragmentByTag(String.valueOf(i));
+				if (tab != null) {
+					mTabs.put(i, tab);
+					ft.detach(tab);
+				}
+			}
+			ft.commitAllowingStateLoss();
+		}
 		//load favorate at first
 		onTabSelected(1);
 	}

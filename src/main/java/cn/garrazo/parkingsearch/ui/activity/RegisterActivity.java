@@ -94,7 +94,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * The URL is the server prefix plus the agreement API, then "&" and a token made from the
+	 * The URL is the server prefix plus the agreement API, then "&token=" and a token made from the
 	 * stored user name and password.
 	 */
 	public String getRequestUrl() {
@@ -103,7 +103,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		String username = KVUtil.getString(this, "parking_user_name");
 		String password = KVUtil.getString(this, "parking_pass_word");
 		String token = API.createToken(api, username, password);
-		String requestUrl = host + api + "&" + token;
+		String requestUrl = host + api + "&token=" + token;
 		return requestUrl;
 	}
 	

@@ -62,6 +62,7 @@ public class DestinSearchCollectionAdapter extends BaseAdapter{
         /*___________设置边框start___________*/
         if (list.size() > 3 && position <= 2) {
 //			底边框需要
+			convertView.findViewById(R.id.itemDestinationCollection_bottomFrame).setVisibility(View.VISIBLE);
 		}else {
 			// The bottom border is kept only for positions 0 to 2, and only when there are more
 			// than three items. With 5 items, positions 0, 1 and 2 keep it and positions 3 and 4
@@ -72,6 +73,8 @@ public class DestinSearchCollectionAdapter extends BaseAdapter{
         if ((position + 1) % 3 == 0) {
 //        	右边框不需要
 			convertView.findViewById(R.id.itemDestinationCollection_rightFrame).setVisibility(View.GONE);
+		} else {
+			convertView.findViewById(R.id.itemDestinationCollection_rightFrame).setVisibility(View.VISIBLE);
 		}
         convertView.findViewById(R.id.layout_itemDestinationCollection_content).setOnClickListener(new View.OnClickListener() {
 			@Override

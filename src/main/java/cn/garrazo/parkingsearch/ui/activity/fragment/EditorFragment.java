@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.garrazo.parkingsearch.App;
 import cn.garrazo.parkingsearch.R;
@@ -117,6 +118,9 @@ public class EditorFragment extends Fragment{
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (result != null) {
+                Toast.makeText(getActivity(), result, Toast.LENGTH_SHORT).show();
+            }
 
             /**
              * 收起软键盘
