@@ -273,7 +273,7 @@ public class StubServer implements HttpHandler {
     void sendCode(String mobile, String purpose) {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile, code);
-        // The app joins every digit of the body, so the code is the only digits in the text.
+        // The app takes the first run of digits in the body as the code.
         String text = "【奇趴停车】您的" + purpose + "验证码是" + code + "，十分钟内有效，请勿泄露给他人。";
         outbox.put(mobile, text);
         System.out.println("SMS from " + SMS_SENDER + " to " + mobile + ": " + text);

@@ -223,6 +223,7 @@ public class ParkingDatabase extends AbsDatabase {
                 mSQLiteDatabase.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                return result;
             } finally {
                 mSQLiteDatabase.endTransaction();
             }

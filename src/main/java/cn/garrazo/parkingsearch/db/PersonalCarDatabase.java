@@ -57,7 +57,7 @@ public class PersonalCarDatabase extends AbsDatabase {
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				result = true;
+				result = false;
 			} finally {
 				mSQLiteDatabase.endTransaction();
 			}
@@ -183,7 +183,7 @@ public class PersonalCarDatabase extends AbsDatabase {
 
 		Cursor cursor = null;
 		try {
-			cursor = rawQuery("select count(*) from PersonalCar where Tel=?", tel);
+			cursor = rawQuery("select count(*) from PersonalCar where Memberid=?", new String[] { tel });
 			if (cursor != null) {
 				if (cursor.moveToNext()) {
 					count = cursor.getInt(0);

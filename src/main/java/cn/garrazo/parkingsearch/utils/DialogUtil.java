@@ -35,7 +35,7 @@ public class DialogUtil {
 		m_pDialog.setIndeterminate(false);
 		String str = TextUtils.isEmpty(msg) ? "请稍等。。。" : msg;
 		m_pDialog.setMessage(str);
-		m_pDialog.setCancelable(true);
+		m_pDialog.setCancelable(cancelable);
 		return m_pDialog;
 	}
 	

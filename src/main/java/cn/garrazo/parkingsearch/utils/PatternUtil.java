@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public class PatternUtil {
 	/* 手机号 */
 	public static boolean telephoneMatch(String tel) {
-		Pattern pattern = Pattern.compile("^[1][3,4,5,8][0-9]{9}");
+		Pattern pattern = Pattern.compile("^[1][3-9][0-9]{9}");
 		Matcher matcher = pattern.matcher(tel);
 		return matcher.matches();
 	}

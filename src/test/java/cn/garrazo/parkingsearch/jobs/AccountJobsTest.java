@@ -60,6 +60,10 @@ public class AccountJobsTest extends AppTest {
 
         fill(activity, "1380700", "secret1", "京A12345", "");
         assertRefused(activity, R.id.username_register_container, "手机号格式不正确");
+        fill(activity, "1,807000001", "secret1", "京A12345", "");
+        assertRefused(activity, R.id.username_register_container, "手机号格式不正确");
+        fill(activity, "17807000001", "sec ret1", "京A12345", "");
+        assertRefused(activity, R.id.password_register_container, "密码不能包含空格");
         fill(activity, mobile, "sec ret1", "京A12345", "");
         assertRefused(activity, R.id.password_register_container, "密码不能包含空格");
         fill(activity, mobile, "secret1", "A12", "");

@@ -63,7 +63,7 @@ public class AccountRulesTest extends AppTest {
     }
 
     @Test
-    public void smsCodeComesOnlyFromTheServiceSenderAndJoinsEveryDigit() {
+    public void smsCodeComesOnlyFromTheServiceSenderAndIsTheFirstNumber() {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         EditText code = (EditText) activity.findViewById(R.id.code_verification_register);
@@ -78,6 +78,6 @@ public class AccountRulesTest extends AppTest {
         assertEquals("", code.getText().toString());
         receiveSms("1069003", "【金地停车】验证码1234，5分钟内有效", 3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("12345", code.getText().toString());
+        assertEquals("1234", code.getText().toString());
     }
 }

@@ -286,6 +286,7 @@ public class ParkData {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		Message message = handler.obtainMessage(0, parks);
 		message.arg1 = randomNum;
 		handler.sendMessage(message);

@@ -32,9 +32,11 @@ public class DatabasePark {
 	public int insertShouCang(Info info) {
 		Cursor cursor = queryByParkId(info.getParkId(), 1);
 		if (cursor.getCount() > 0) {
+			cursor.close();
 			deleteByParkId(info.getParkId(), 1);
 			return 0;
 		} else {
+			cursor.close();
 			info.setType(1);
 			insert(info);
 			return 1;
@@ -60,10 +62,12 @@ public class DatabasePark {
 			cursor.moveToFirst();
 			int id = cursor.getInt(cursor.getColumnIndex("Id"));
 			int times = cursor.getInt(cursor.getColumnIndex("Times"));
+			cursor.close();
 			info.setTimes(times + 1);
 			info.setId(id);
 			update(info);
 		} else {
+			cursor.close();
 			info.setType(2);
 			insert(info);
 		}

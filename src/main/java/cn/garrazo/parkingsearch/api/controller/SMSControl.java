@@ -111,13 +111,15 @@ public class SMSControl {
                 // containing one of the two names, is taken as the verification reply.
                 if (smsInfo.smsAddress.startsWith("106900") && !TextUtils.isEmpty(body)
                         && (body.contains("金地停车") || body.contains("奇趴停车"))) {
-                    // Every digit in the body is joined in order, so a body "code 1234, valid 5
-                    // min" yields "12345", not just the code.
+                    // The first run of digits in the body is the code, so a body "code 1234, valid
+                    // 5 min" yields "1234".
                     char[] tmp = body.toCharArray();
                     StringBuffer result = new StringBuffer();
                     for (char c : tmp) {
                         if (Character.isDigit(c)) {
                             result.append(c);
+                        } else if (result.length() > 0) {
+                            break;
                         }
                     }
                     SMSControl.this.mSMSEditTxT.setText(result.toString());
