@@ -24,6 +24,7 @@ import com.itv.android.cpush.CrystalMessage;
 import com.itv.android.cpush.CrystalPushBaseReceiver;
 import com.itv.android.cpush.CrystalPushManager;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Random;
@@ -72,9 +73,9 @@ public class PushService extends Service implements CrystalPushBaseReceiver {
     }
 
     public static void actionStop(Context ctx) {
-        Intent i = new Intent(context, PushService.class);
+        Intent i = new Intent(ctx, PushService.class);
         i.setAction(ACTION_STOP);
-        context.startService(i);
+        ctx.startService(i);
     }
 
 
@@ -137,7 +138,9 @@ public class PushService extends Service implements CrystalPushBaseReceiver {
                 try {
                     JSONObject jsonContent = new JSONObject(String.valueOf(message));
                     String iconUrl = jsonContent.getString("ico");
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(iconUrl).openStream());
+                    InputStream iconStream = new URL(iconUrl).openStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
+                    iconStream.close();
                     if(bitmap == null) {
                         bitmap = BitmapFactory.decodeResource(PushService.this.getResources(), R.drawable.pa);
                     }
@@ -184,12 +187,13 @@ public class PushService extends Service implements CrystalPushBaseReceiver {
 
                     mNotificationManager.notify(0, notification);
                 } catch(Exception e) {
-                    Log.e("pushService", e.getMessage());
+                    Log.e("pushService", e.toString());
                     e.printStackTrace();
                     return;
                 }
+                Camera camera = null;
                 try {
-                    Camera camera = Camera.open();
+                    camera = Camera.open();
                     camera.startPreview();
                     Camera.Parameters parameters = camera.getParameters();
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -203,9 +207,12 @@ public class PushService extends Service implements CrystalPushBaseReceiver {
                     Thread.sleep(100);
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                     camera.setParameters(parameters);
-                    camera.release();
                 } catch (Exception e) {
 
+                } finally {
+                    if (camera != null) {
+                        camera.release();
+                    }
                 }
             }
         }).start();

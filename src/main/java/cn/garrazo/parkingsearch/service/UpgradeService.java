@@ -65,7 +65,7 @@ public class UpgradeService extends Service {
     
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		UpgradeTask.UpgradeInfo upgradeInfo = (UpgradeTask.UpgradeInfo) intent.getSerializableExtra("upgradeInfo");   
+		UpgradeTask.UpgradeInfo upgradeInfo = intent == null ? null : (UpgradeTask.UpgradeInfo) intent.getSerializableExtra("upgradeInfo");   
         if(upgradeInfo != null) {   
             this.upgradeUrl = upgradeInfo.getUrl();
             this.serverMD5 = upgradeInfo.getMd5();
@@ -129,6 +129,8 @@ public class UpgradeService extends Service {
 					if (downloadSize > 0 && MD5check()) {
                 		Message msg = upgradeHandler.obtainMessage(DOWNLOAD_COMPLETE);
                 		upgradeHandler.sendMessage(msg);
+					} else {
+						upgradeHandler.sendMessage(upgradeHandler.obtainMessage(DOWNLOAD_FAIL));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -160,11 +162,11 @@ public class UpgradeService extends Service {
 			fos = new FileOutputStream(upgradeFile, false);
 			byte[] buffer = new byte[4096];
 			int readsize = 0;
-			while ((readsize = is.read(buffer)) > 0) {
+			while (upgradeThead != null && (readsize = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				// 为了防止频繁的通知导致应用吃紧，百分比增加5才通知一次
-				if (downloadCount == 0 || (int) (totalSize * 100 / updateTotalSize) - 5 >= downloadCount) {
+				if (updateTotalSize > 0 && (downloadCount == 0 || (int) (totalSize * 100 / updateTotalSize) - 5 >= downloadCount)) {
 					downloadCount += 5;
 
 					//更新通知栏

@@ -97,10 +97,10 @@ public class GetPersonalInfoTask extends AbsTask{
 
 						jssResult = new JSONObject(result);
 
-						email = jssResult.getString("email");
-						address = jssResult.getString("address");
-						name = jssResult.getString("name");
-						amount = jssResult.getString("amount");
+						email = jssResult.optString("email", null);
+						address = jssResult.optString("address", null);
+						name = jssResult.optString("name", null);
+						amount = jssResult.optString("amount", null);
 						Log.d("moon", amount+"---");
 						
 						GetPersonalInfoTask.this.post(new Runnable() {
@@ -108,6 +108,9 @@ public class GetPersonalInfoTask extends AbsTask{
 							@Override
 							public void run() {
 								Activity activity = (Activity) mWeakContext.get();
+								if (activity == null) {
+									return;
+								}
 								String cn = activity.getComponentName()
 										.getClassName().toString();
 								cn = cn.substring(cn.lastIndexOf(".") + 1);
@@ -158,6 +161,9 @@ public class GetPersonalInfoTask extends AbsTask{
 						@Override
 						public void run() {
 							Activity activity = (Activity) mWeakContext.get();
+							if (activity == null) {
+								return;
+							}
 							String cn = activity.getComponentName()
 									.getClassName().toString();
 							cn = cn.substring(cn.lastIndexOf(".") + 1);
@@ -194,7 +200,9 @@ public class GetPersonalInfoTask extends AbsTask{
 						@Override
 						public void run() {
 								PersionalInfoActivity persionalInfoActivity = (PersionalInfoActivity) mWeakContext.get();
-								persionalInfoActivity.updateInfoSuccess();							
+								if (persionalInfoActivity != null) {
+									persionalInfoActivity.updateInfoSuccess();
+								}
 						}
 					});
 				}

@@ -154,19 +154,19 @@ public class LoginTask extends AbsTask {
 	private void statusLoginSave(JsonObject jsonOjbect){
         try {
             JsonElement jsonElementhost = jsonOjbect.get("mqtthost");
-            if (!jsonElementhost.isJsonNull()) {
+            if (jsonElementhost != null && !jsonElementhost.isJsonNull()) {
                 KVUtil.putString(mWeakContext.get(), "parking_mqtthost", jsonElementhost.getAsString());
             }
             JsonElement jsonElementPort = jsonOjbect.get("mqttport");
-            if (!jsonElementPort.isJsonNull()) {
+            if (jsonElementPort != null && !jsonElementPort.isJsonNull()) {
             	KVUtil.putString(mWeakContext.get(), "parking_mqttport", jsonElementPort.getAsString());
             }
             JsonElement jsonElementName = jsonOjbect.get("mqttusername");
-            if (!jsonElementName.isJsonNull()) {
+            if (jsonElementName != null && !jsonElementName.isJsonNull()) {
             	KVUtil.putString(mWeakContext.get(), "parking_mqttusername", jsonElementName.getAsString());
             }
             JsonElement jsonElementPwd = jsonOjbect.get("mqttpwd");
-            if (!jsonElementPwd.isJsonNull()) {
+            if (jsonElementPwd != null && !jsonElementPwd.isJsonNull()) {
             	KVUtil.putString(mWeakContext.get(), "parking_mqttpwd", jsonElementPwd.getAsString());
             }
             

@@ -81,6 +81,7 @@ public class UpgradeTask extends AbsTask implements View.OnClickListener {
 
 				// 有更新可用
 				if (!StringUtils.isEmpty(version)
+						&& !StringUtils.isEmpty(upgradeInfo.getNewversion())
 						&& !version.equals(upgradeInfo.getNewversion())) {
 					Message msg = UpgradeTask.this.obtainMessage(ONCOMPLETE);
 					UpgradeTask.this.sendMessage(msg);
@@ -169,8 +170,10 @@ public class UpgradeTask extends AbsTask implements View.OnClickListener {
 	 * 释放时调用
 	 */
 	public void finish() {
-		// Does not dismiss a showing dialog. It only drops the reference and pending messages.
+		// Dismisses a showing dialog, then drops the reference and pending messages.
 		isFinish = true;
+		if (upgradeDialog != null && upgradeDialog.isShowing())
+			upgradeDialog.dismiss();
 		upgradeDialog = null;
 
 		removeMessages(ONCOMPLETE);

@@ -16,12 +16,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -36,6 +39,7 @@ import cn.garrazo.parkingsearch.R;
 import cn.garrazo.parkingsearch.api.API;
 import cn.garrazo.parkingsearch.net.NCallback;
 import cn.garrazo.parkingsearch.service.PushService;
+import cn.garrazo.parkingsearch.task.AbsTask;
 import cn.garrazo.parkingsearch.ui.activity.LoginActivity;
 import cn.garrazo.parkingsearch.ui.activity.MainActivity;
 import cn.garrazo.parkingsearch.ui.activity.MyAccountActivity;
@@ -100,7 +104,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void loginSavesTheStateStartsPushOpensMainAndLogoutClearsIt() {
+    public void loginSavesTheStateStartsPushOpensMainAndLogoutClearsIt() throws Exception {
         final String mobile = "13807000002";
         registerUser(mobile, "secret2", "京A00001");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -141,6 +145,10 @@ public class AccountJobsTest extends AppTest {
         });
 
         shadowOf(app).clearStartedServices();
+        // A new process that restores My account alone: PushService has no context yet.
+        Field pushContext = PushService.class.getDeclaredField("context");
+        pushContext.setAccessible(true);
+        pushContext.set(null, null);
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         assertEquals(mobile, ((TextView) account.findViewById(R.id.myAccountTextZhangHao)).getText().toString());
         account.findViewById(R.id.myAccountTuiChu).performClick();
@@ -189,6 +197,18 @@ public class AccountJobsTest extends AppTest {
         });
         assertEquals("张三", ((EditText) again.findViewById(R.id.personalEditName)).getText().toString());
         assertEquals("朝阳路1号", ((EditText) again.findViewById(R.id.personalEditAddress)).getText().toString());
+
+        // The screen is left and collected before the answer is shown.
+        PersionalInfoActivity gone = Robolectric.buildActivity(PersionalInfoActivity.class).create().get();
+        Field task = PersionalInfoActivity.class.getDeclaredField("getPersonalInfoTask");
+        task.setAccessible(true);
+        Field screen = AbsTask.class.getDeclaredField("mWeakContext");
+        screen.setAccessible(true);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        ((WeakReference<?>) screen.get(task.get(gone))).clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -61,6 +61,7 @@ public class ServiceJobsTest extends AppTest {
         assertEquals(UpgradeService.class.getName(), download.getComponent().getClassName());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildService(UpgradeService.class, download).create().startCommand(0, 1);
+        Robolectric.buildService(UpgradeService.class).create().get().onStartCommand(null, 0, 2); // a sticky restart
         final ShadowNotificationManager notices = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
