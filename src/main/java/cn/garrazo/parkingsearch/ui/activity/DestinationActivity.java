@@ -62,6 +62,8 @@ public class DestinationActivity extends Activity implements OnGetSuggestionResu
 	 */
 	private List<Parking> parks_sug = new ArrayList<Parking>();//搜索建议数据
 	private LoadingView mLoadingView = null;
+	private GeoCoder mSearch = null;
+	private SuggestionSearch mSuggestionSearch = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,8 +100,9 @@ public class DestinationActivity extends Activity implements OnGetSuggestionResu
 				String PoiName = ((Parking)mSearchResultLv.getAdapter().getItem(position)).getName();
 				// A new GeoCoder is made on each tap, and its answer arrives in
 				// onGetGeoCodeResult. The address is the row's district plus key text, looked up
-				// within the current city.
-				GeoCoder mSearch = GeoCoder.newInstance();
+				// within the current city. The GeoCoder of the tap before is released.
+				if (mSearch != null) mSearch.destroy();
+				mSearch = GeoCoder.newInstance();
 				mSearch.setOnGetGeoCodeResultListener(DestinationActivity.this);
 				mSearch.geocode(new GeoCodeOption().city(CurrentUserInfo.getInstance().getCurrentCity()).address(PoiName));
 			}
@@ -209,7 +212,8 @@ public class DestinationActivity extends Activity implements OnGetSuggestionResu
 					Toast.makeText(DestinationActivity.this, "请选择城市", Toast.LENGTH_SHORT).show();
 				} else {
 					if (mLoadingView != null && !mLoadingView.isShowing()) mLoadingView.show();
-					SuggestionSearch sug = SuggestionSearch.newInstance();
+					if (mSuggestionSearch != null) mSuggestionSearch.destroy();
+					SuggestionSearch sug = mSuggestionSearch = SuggestionSearch.newInstance();
 					SuggestionSearchOption sugOp = new SuggestionSearchOption();
 					sugOp.city(CurrentUserInfo.getInstance().getCurrentCity());
 					sugOp.keyword(keyword);
@@ -231,6 +235,13 @@ public class DestinationActivity extends Activity implements OnGetSuggestionResu
 		if (requestCode == 100 && resultCode == 101) {
 			initCurrentCity();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSearch != null) mSearch.destroy();
+		if (mSuggestionSearch != null) mSuggestionSearch.destroy();
+		super.onDestroy();
 	}
 
 	@Override
