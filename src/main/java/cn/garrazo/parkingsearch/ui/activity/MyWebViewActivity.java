@@ -57,6 +57,8 @@ public class MyWebViewActivity extends Activity implements ClientJSInterface
 	private int mPageErrorCode = 0;
 	private TextView tvTitle;
 	private static String host = AddressEnum.Server.val;
+	// The start of every URL of the server's own pages: its scheme, host and port
+	static final String SERVER_ORIGIN = host.substring(0, host.lastIndexOf('/') + 1);
 	// Only a page of the server may open other apps through the bridge
 	private volatile boolean isServerPage = false;
 	private static final String CLIENT_INTERFACE_NAME = "parking_client";
@@ -177,7 +179,7 @@ public class MyWebViewActivity extends Activity implements ClientJSInterface
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
-			isServerPage = url.startsWith(host.substring(0, host.lastIndexOf('/') + 1));
+			isServerPage = url.startsWith(SERVER_ORIGIN);
 			super.onPageStarted(view, url, favicon);
 		}
 

@@ -88,8 +88,7 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			String server = AddressEnum.Server.val;
-			isServerPage = url.startsWith(server.substring(0, server.lastIndexOf('/') + 1));
+			isServerPage = url.startsWith(MyWebViewActivity.SERVER_ORIGIN);
 			if (mLoadingView != null && !mLoadingView.isShowing()) {
 				mLoadingView.show();
 			}
