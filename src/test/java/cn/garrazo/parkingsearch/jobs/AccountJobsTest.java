@@ -49,7 +49,7 @@ import cn.garrazo.parkingsearch.ui.activity.PersonalCarAddActivity;
 import cn.garrazo.parkingsearch.ui.activity.RegisterActivity;
 import cn.garrazo.parkingsearch.utils.KVUtil;
 
-/** Jobs 7–10: register, login and logout, personal info, my cars. */
+/** Register, login and logout, personal info, my cars. */
 public class AccountJobsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();

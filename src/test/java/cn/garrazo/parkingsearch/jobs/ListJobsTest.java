@@ -52,7 +52,7 @@ import com.baidu.mapapi.search.geocode.GeoCodeOption;
 import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.navisdk.BaiduNaviManager;
 
-/** Jobs 4 (park list), 5 (destination) and 6 (entrances and navigation). */
+/** The park list, the destination, and entrances with navigation. */
 public class ListJobsTest extends AppTest {
 
     @Test

@@ -42,7 +42,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
-/** Jobs 1 (start), 2 (main map), 3 (pa search) and 16 (customer service). */
+/** The start, the main map, the pa search and customer service. */
 public class MapJobsTest extends AppTest {
     /** Parks of stubs/parks.json within 2000 m of 39.915,116.404: all but P1004. */
     static final int NEARBY = 9;

@@ -46,7 +46,7 @@ import cn.garrazo.parkingsearch.ui.activity.ParkingDetailActivity;
 import cn.garrazo.parkingsearch.ui.activity.PersonalParkingActivity;
 import cn.garrazo.parkingsearch.utils.SharMethod;
 
-/** Jobs 11 (my parkings) and 12 (packages). */
+/** My parkings and packages. */
 public class ParkingsJobsTest extends AppTest {
 
     private static void click(Activity a, int id) {

@@ -41,7 +41,7 @@ import cn.garrazo.parkingsearch.ui.activity.MyWebViewActivity;
 import cn.garrazo.parkingsearch.ui.activity.ParkingDetailActivity;
 import cn.garrazo.parkingsearch.utils.MD5Util;
 
-/** Job 14 (upgrade) and job 15 (push). */
+/** Upgrade and push. */
 public class ServiceJobsTest extends AppTest {
 
     @Test

@@ -54,7 +54,7 @@ import cn.garrazo.parkingsearch.ui.activity.ParkListActivity;
 import cn.garrazo.parkingsearch.ui.activity.RegisterActivity;
 import cn.garrazo.parkingsearch.utils.KVUtil;
 
-/** Job 13: the web pages with their tokens, the refresh view, and the JavaScript bridge. */
+/** The web pages with their tokens, the refresh view, and the JavaScript bridge. */
 public class WebJobsTest extends AppTest {
 
     @Test
