@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
             info = manager.getPackageInfo(this.getPackageName(), 0);
             String currentVersion = info.versionName;
             upgradeTask = new UpgradeTask(this);
-            upgradeTask.upgrade(currentVersion, 1);
+            upgradeTask.upgrade(currentVersion, UpgradeTask.TYPE_AUTO);
             isShowUpdateDialog = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
