@@ -83,11 +83,9 @@ public class ParkPackageActivity extends FragmentActivity implements
 						textViews[i] = textView;
 						// viewPagerIndex follows the page selected since this fetch.
 						if (i == viewPagerIndex) {
-							((TextView) textViews[i])
-									.setBackgroundResource(R.drawable.package_have_buy_radio_sel);
+							textViews[i].setBackgroundResource(R.drawable.package_have_buy_radio_sel);
 						} else {
-							((TextView) textViews[i])
-									.setBackgroundResource(R.drawable.package_have_buy_radio);
+							textViews[i].setBackgroundResource(R.drawable.package_have_buy_radio);
 						}
 						group.addView(textViews[i]);
 						View vi = new View(ParkPackageActivity.this);
@@ -246,11 +244,9 @@ public class ParkPackageActivity extends FragmentActivity implements
 			viewPagerIndex = position;
 			textView.setText(names.get(position));
 			for (int i = 0; i < textViews.length; i++) {
-				((TextView) textViews[position])
-						.setBackgroundResource(R.drawable.package_have_buy_radio_sel);
+				textViews[position].setBackgroundResource(R.drawable.package_have_buy_radio_sel);
 				if (position != i) {
-					((TextView) textViews[i])
-							.setBackgroundResource(R.drawable.package_have_buy_radio);
+					textViews[i].setBackgroundResource(R.drawable.package_have_buy_radio);
 				}
 			}
 		}

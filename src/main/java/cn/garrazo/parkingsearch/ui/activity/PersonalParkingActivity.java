@@ -228,7 +228,7 @@ public class PersonalParkingActivity extends FragmentActivity implements View.On
 
 	@Override
 	public void tipsShow(String text) {
-		View view = (View)findViewById(R.id.tips_view_personal_parking);
+		View view = findViewById(R.id.tips_view_personal_parking);
 		TextView tipsTxT = (TextView)findViewById(R.id.tips_txt_personal_parking);
 		
 		tipsTxT.setText(text);
@@ -241,7 +241,7 @@ public class PersonalParkingActivity extends FragmentActivity implements View.On
 	}
 
 	private void tipsClose() {
-		View view = (View)findViewById(R.id.tips_view_personal_parking);
+		View view = findViewById(R.id.tips_view_personal_parking);
 		int height = view.getLayoutParams().height;
 		view.setVisibility(View.GONE);
 		Animation closeAnimation = this.createCloseAnimation(height);
