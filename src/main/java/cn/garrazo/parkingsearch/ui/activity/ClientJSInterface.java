@@ -14,9 +14,9 @@ public interface ClientJSInterface {
 	
 	/**
 	 * 支付宝支付
-	 * @param newTradeNo
+	 * @param orderInfo
 	 */
-	public void n_alipay(String newTradeNo);
+	public void n_alipay(String orderInfo);
 	
 	
 	/**
@@ -24,9 +24,9 @@ public interface ClientJSInterface {
 	 */
 	public void n_goHome();
 	
-	void n_IntentOpenApp(String action, String uri, String packageName, String className);
+	void n_IntentOpenApp(String action, String parmName, String parmValue, String errorMsg);
 	
-	void n_packageOpenApp(String packageName, String orderNo, String appPayToken, String checkIdSign, String signature);
+	void n_packageOpenApp(String packageName, String componentName, String parmName, String parmValue, String errorMsg);
 	
 	public void n_ToastShow(String msg);
 	

@@ -182,25 +182,25 @@ public class PasswordGetActivity extends Activity implements View.OnClickListene
 	}
 
 	/*
-	 * n_IntentOpenApp方法参数说明： IntentAction:intent的Action<br/> dountName:数据的名字<br/>
-	 * dountValue:名字对应的数据，名字为空时作为URI数据<br/> errorMsg:失败时调用的信息提示<br/>
+	 * n_IntentOpenApp方法参数说明： IntentAction:intent的Action<br/> parmName:数据的名字<br/>
+	 * parmValue:名字对应的数据，名字为空时作为URI数据<br/> errorMsg:失败时调用的信息提示<br/>
 	 */
 	@JavascriptInterface
 	@Override
-	public void n_IntentOpenApp(String IntentAction, String dountName,
-			String dountValue, String errorMsg) {
+	public void n_IntentOpenApp(String IntentAction, String parmName,
+			String parmValue, String errorMsg) {
 		System.out.println("webActivity:n_IntentOpenApp(" + IntentAction + ","
-				+ dountName + "," + dountValue + "," + errorMsg);
+				+ parmName + "," + parmValue + "," + errorMsg);
 		if (!isServerPage)
 			return;
 		Intent intent = new Intent();
 		try {
 			intent.setAction(IntentAction);
-			if (!TextUtils.isEmpty(dountValue))
-				if (TextUtils.isEmpty(dountName))
-					intent.setData(Uri.parse(dountValue));
+			if (!TextUtils.isEmpty(parmValue))
+				if (TextUtils.isEmpty(parmName))
+					intent.setData(Uri.parse(parmValue));
 				else
-					intent.putExtra(dountName, dountValue);
+					intent.putExtra(parmName, parmValue);
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
