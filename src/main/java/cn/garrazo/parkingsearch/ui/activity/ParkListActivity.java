@@ -43,7 +43,7 @@ public class ParkListActivity extends Activity {
 	ParkListAdapter adapter;
 	ParkData parkData;
 	Map<String, Boolean> shaiXuanMap;
-	boolean flag = false;
+	boolean destinationChanged = false;
 	int randomNum = 0;
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -281,7 +281,7 @@ public class ParkListActivity extends Activity {
 					.setText(CurrentUserInfo.getInstance().getDestinationTxt());
 			// Marks that the destination changed, so onDestroy restores the search position saved
 			// on entry.
-			flag = true;
+			destinationChanged = true;
 			SearchNearBy();
 		}
 	}
@@ -290,7 +290,7 @@ public class ParkListActivity extends Activity {
 	protected void onDestroy() {
 		// The restore runs before super.onDestroy(). The loading view is dismissed first so its
 		// window does not outlive the activity.
-		if (flag) {
+		if (destinationChanged) {
 			CurrentUserInfo.getInstance().setCurrentSearchPosition(
 					ptCenterSearchFirst);
 		}
