@@ -357,54 +357,54 @@ public class MainActivity extends Activity {
             SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences("parkListShaiXuan", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             ImageView img = null;
-            boolean flag;
+            boolean checked;
             switch (v.getId()) {
                 // Each case flips one stored flag and swaps the icon to match: the "2" drawable
                 // when on, the "1" drawable when off. The key names must match those read in
                 // initView.
                 case R.id.paSetup_dzfk:
                     if (sharedPreferences.getBoolean("dian_zi_fu_kuan", false))
-                        flag = false;
-                    else flag = true;
-                    editor.putBoolean("dian_zi_fu_kuan", flag);
+                        checked = false;
+                    else checked = true;
+                    editor.putBoolean("dian_zi_fu_kuan", checked);
                     img = (ImageView) findViewById(R.id.paSetup_dzfk_img);
-                    if (flag) img.setImageResource(R.drawable.shai_xuan_dzfk2);
+                    if (checked) img.setImageResource(R.drawable.shai_xuan_dzfk2);
                     else img.setImageResource(R.drawable.shai_xuan_dzfk1);
                     break;
                 case R.id.paSetup_jlzj:
                     if (sharedPreferences.getBoolean("ju_li_zui_jin", false))
-                        flag = false;
-                    else flag = true;
-                    editor.putBoolean("ju_li_zui_jin", flag);
+                        checked = false;
+                    else checked = true;
+                    editor.putBoolean("ju_li_zui_jin", checked);
                     img = (ImageView) findViewById(R.id.paSetup_jlzj_img);
-                    if (flag) img.setImageResource(R.drawable.shai_xuan_jlzj2);
+                    if (checked) img.setImageResource(R.drawable.shai_xuan_jlzj2);
                     else img.setImageResource(R.drawable.shai_xuan_jlzj1);
                     break;
                 case R.id.paSetup_jgzd:
                     if (sharedPreferences.getBoolean("jia_ge_zui_di", false))
-                        flag = false;
-                    else flag = true;
-                    editor.putBoolean("jia_ge_zui_di", flag);
+                        checked = false;
+                    else checked = true;
+                    editor.putBoolean("jia_ge_zui_di", checked);
                     img = (ImageView) findViewById(R.id.paSetup_jgzd_img);
-                    if (flag) img.setImageResource(R.drawable.shai_xuan_jgzd2);
+                    if (checked) img.setImageResource(R.drawable.shai_xuan_jgzd2);
                     else img.setImageResource(R.drawable.shai_xuan_jgzd1);
                     break;
                 case R.id.paSetup_cdz:
                     if (sharedPreferences.getBoolean("chong_dian_zhuang", false))
-                        flag = false;
-                    else flag = true;
-                    editor.putBoolean("chong_dian_zhuang", flag);
+                        checked = false;
+                    else checked = true;
+                    editor.putBoolean("chong_dian_zhuang", checked);
                     img = (ImageView) findViewById(R.id.paSetup_cdz_img);
-                    if (flag) img.setImageResource(R.drawable.shai_xuan_cdz2);
+                    if (checked) img.setImageResource(R.drawable.shai_xuan_cdz2);
                     else img.setImageResource(R.drawable.shai_xuan_cdz1);
                     break;
                 case R.id.paSetup_cwcy:
                     if (sharedPreferences.getBoolean("che_wei_chong_yu", false))
-                        flag = false;
-                    else flag = true;
-                    editor.putBoolean("che_wei_chong_yu", flag);
+                        checked = false;
+                    else checked = true;
+                    editor.putBoolean("che_wei_chong_yu", checked);
                     img = (ImageView) findViewById(R.id.paSetup_cwcy_img);
-                    if (flag) img.setImageResource(R.drawable.shai_xuan_cwcy2);
+                    if (checked) img.setImageResource(R.drawable.shai_xuan_cwcy2);
                     else img.setImageResource(R.drawable.shai_xuan_cwcy1);
                     break;
             }

@@ -162,54 +162,54 @@ public class ParkListActivity extends Activity {
 		public void onClick(View v) {
 			// Toggles one filter, updates its icon and label colour, then searches again. An
 			// unmatched id toggles nothing but still searches.
-			boolean flag;
+			boolean checked;
 			ImageView img = null;
 			int imgres = R.drawable.shai_xuan_jlzj1;
 			switch (v.getId()) {
 			case R.id.park_list_shai_xuan_dzfk_lay:
-				flag = shaiXuanMap.get("dian_zi_fu_kuan") ? false : true;
-				shaiXuanMap.put("dian_zi_fu_kuan", flag);
+				checked = shaiXuanMap.get("dian_zi_fu_kuan") ? false : true;
+				shaiXuanMap.put("dian_zi_fu_kuan", checked);
 				img = (ImageView) findViewById(R.id.park_list_shai_xuan_dzfk_img);
-				imgres = flag ? R.drawable.shai_xuan_dzfk2
+				imgres = checked ? R.drawable.shai_xuan_dzfk2
 						: R.drawable.shai_xuan_dzfk1;
 				((TextView) findViewById(R.id.park_list_shai_xuan_dzfk_txt))
-						.setTextColor(flag ? Color.BLACK : Color.GRAY);
+						.setTextColor(checked ? Color.BLACK : Color.GRAY);
 				break;
 			case R.id.park_list_shai_xuan_jgzd_lay:
-				flag = shaiXuanMap.get("jia_ge_zui_di") ? false : true;
-				shaiXuanMap.put("jia_ge_zui_di", flag);
+				checked = shaiXuanMap.get("jia_ge_zui_di") ? false : true;
+				shaiXuanMap.put("jia_ge_zui_di", checked);
 				img = (ImageView) findViewById(R.id.park_list_shai_xuan_jgzd_img);
-				imgres = flag ? R.drawable.shai_xuan_jgzd2
+				imgres = checked ? R.drawable.shai_xuan_jgzd2
 						: R.drawable.shai_xuan_jgzd1;
 				((TextView) findViewById(R.id.park_list_shai_xuan_jgzd_txt))
-						.setTextColor(flag ? Color.BLACK : Color.GRAY);
+						.setTextColor(checked ? Color.BLACK : Color.GRAY);
 				break;
 			case R.id.park_list_shai_xuan_jlzj_lay:
-				flag = shaiXuanMap.get("ju_li_zui_jin") ? false : true;
-				shaiXuanMap.put("ju_li_zui_jin", flag);
+				checked = shaiXuanMap.get("ju_li_zui_jin") ? false : true;
+				shaiXuanMap.put("ju_li_zui_jin", checked);
 				img = (ImageView) findViewById(R.id.park_list_shai_xuan_jlzj_img);
-				imgres = flag ? R.drawable.shai_xuan_jlzj2
+				imgres = checked ? R.drawable.shai_xuan_jlzj2
 						: R.drawable.shai_xuan_jlzj1;
 				((TextView) findViewById(R.id.park_list_shai_xuan_jlzj_txt))
-						.setTextColor(flag ? Color.BLACK : Color.GRAY);
+						.setTextColor(checked ? Color.BLACK : Color.GRAY);
 				break;
 			case R.id.park_list_shai_xuan_cwcy_lay:
-				flag = shaiXuanMap.get("che_wei_chong_yu") ? false : true;
-				shaiXuanMap.put("che_wei_chong_yu", flag);
+				checked = shaiXuanMap.get("che_wei_chong_yu") ? false : true;
+				shaiXuanMap.put("che_wei_chong_yu", checked);
 				img = (ImageView) findViewById(R.id.park_list_shai_xuan_cwcy_img);
-				imgres = flag ? R.drawable.shai_xuan_cwcy2
+				imgres = checked ? R.drawable.shai_xuan_cwcy2
 						: R.drawable.shai_xuan_cwcy1;
 				((TextView) findViewById(R.id.park_list_shai_xuan_cwcy_txt))
-						.setTextColor(flag ? Color.BLACK : Color.GRAY);
+						.setTextColor(checked ? Color.BLACK : Color.GRAY);
 				break;
 			case R.id.park_list_shai_xuan_cdz_lay:
-				flag = shaiXuanMap.get("chong_dian_zhuang") ? false : true;
-				shaiXuanMap.put("chong_dian_zhuang", flag);
+				checked = shaiXuanMap.get("chong_dian_zhuang") ? false : true;
+				shaiXuanMap.put("chong_dian_zhuang", checked);
 				img = (ImageView) findViewById(R.id.park_list_shai_xuan_cdz_img);
-				imgres = flag ? R.drawable.shai_xuan_cdz2
+				imgres = checked ? R.drawable.shai_xuan_cdz2
 						: R.drawable.shai_xuan_cdz1;
 				((TextView) findViewById(R.id.park_list_shai_xuan_cdz_txt))
-						.setTextColor(flag ? Color.BLACK : Color.GRAY);
+						.setTextColor(checked ? Color.BLACK : Color.GRAY);
 				break;
 			}
 			if (img != null) {
