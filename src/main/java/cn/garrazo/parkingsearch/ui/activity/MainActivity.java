@@ -470,10 +470,10 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back is consumed in every branch (b = true). An open sliding menu is closed first,
-            // and the exit timer is left untouched.
+            // Back is consumed in every branch (handled = true). An open sliding menu is closed
+            // first, and the exit timer is left untouched.
             if(slim.isMenu){
                 slim.isMenu = false;
                 slim.showMenu(slim.isMenu);
@@ -493,11 +493,11 @@ public class MainActivity extends Activity {
                     interval = System.currentTimeMillis();
                 }
             }
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     /**
