@@ -17,7 +17,6 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -152,7 +151,6 @@ public class MyWebViewActivity extends Activity implements ClientJSInterface
 	{
 		webView = (WebView) findViewById(R.id.webViewMyBill);
 		tvTitle = (TextView) findViewById(R.id.title_txt);
-		WebSettings webSettings = webView.getSettings();
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(webViewClient);
