@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
     /**
      * Time in ms of the last back press that showed the exit toast. 0 means none yet.
      */
-    long interval = 0;
+    long exitToastTime = 0;
     private MapInit mapInit;
     private SlidingMenu slim;
 
@@ -480,9 +480,9 @@ public class MainActivity extends Activity {
             }else {
                 // Exits only if the previous back press was under 2500 ms ago. Presses at 10000
                 // and 12000 ms differ by 2000, so the activity finishes. Presses at 10000 and
-                // 13000 differ by 3000, so the toast shows again and the timer restarts. interval
-                // starts at 0, so the first press always shows the toast.
-                if ((System.currentTimeMillis() - interval) < 2500) {
+                // 13000 differ by 3000, so the toast shows again and the timer restarts.
+                // exitToastTime starts at 0, so the first press always shows the toast.
+                if ((System.currentTimeMillis() - exitToastTime) < 2500) {
                     if (upgradeTask != null) {
                         // Any running upgrade work is finished before the activity closes.
                         upgradeTask.finish();
@@ -490,7 +490,7 @@ public class MainActivity extends Activity {
                     this.finish();
                 } else {
                     Toast.makeText(MainActivity.this, "再按一次返回键退出", Toast.LENGTH_SHORT).show();
-                    interval = System.currentTimeMillis();
+                    exitToastTime = System.currentTimeMillis();
                 }
             }
             handled = true;
