@@ -64,7 +64,7 @@ public class MainActivity extends Activity {
     /**
      * Time in ms of the last back press that showed the exit toast. 0 means none yet.
      */
-    long interval = 0;
+    long exitToastTime = 0;
     private MapInit mapInit;
     private SlidingMenu slim;
 
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
             info = manager.getPackageInfo(this.getPackageName(), 0);
             String currentVersion = info.versionName;
             upgradeTask = new UpgradeTask(this);
-            upgradeTask.upgrade(currentVersion, 1);
+            upgradeTask.upgrade(currentVersion, UpgradeTask.TYPE_AUTO);
             isShowUpdateDialog = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -357,54 +357,54 @@ public class MainActivity extends Activity {
             SharedPreferences sharedPreferences = MainActivity.this.getSharedPreferences("parkListShaiXuan", Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             ImageView img = null;
-            boolean flag;
+            boolean checked;
             switch (v.getId()) {
                 // Each case flips one stored flag and swaps the icon to match: the "2" drawable
                 // when on, the "1" drawable when off. The key names must match those read in
                 // initView.
                 case R.id.paSetup_dzfk:
                     if (sharedPreferences.getBoolean("dian_zi_fu_kuan", false))
-                        flag = false;
-                    else flag = true;
-                    editor.putBoolean("dian_zi_fu_kuan", flag);
+                        checked = false;
+                    else checked = true;
+                    editor.putBoolean("dian_zi_fu_kuan", checked);
                     img = (ImageView) findViewById(R.id.paSetup_dzfk_img);
-                    if (flag) img.setImageResource(R.drawable.shai_xuan_dzfk2);
+                    if (checked) img.setImageResource(R.drawable.shai_xuan_dzfk2);
                     else img.setImageResource(R.drawable.shai_xuan_dzfk1);
                     break;
                 case R.id.paSetup_jlzj:
                     if (sharedPreferences.getBoolean("ju_li_zui_jin", false))
-                        flag = false;
-                    else flag = true;
-                    editor.putBoolean("ju_li_zui_jin", flag);
+                        checked = false;
+                    else checked = true;
+                    editor.putBoolean("ju_li_zui_jin", checked);
                     img = (ImageView) findViewById(R.id.paSetup_jlzj_img);
-                    if (flag) img.setImageResource(R.drawable.shai_xuan_jlzj2);
+                    if (checked) img.setImageResource(R.drawable.shai_xuan_jlzj2);
                     else img.setImageResource(R.drawable.shai_xuan_jlzj1);
                     break;
                 case R.id.paSetup_jgzd:
                     if (sharedPreferences.getBoolean("jia_ge_zui_di", false))
-                        flag = false;
-                    else flag = true;
-                    editor.putBoolean("jia_ge_zui_di", flag);
+                        checked = false;
+                    else checked = true;
+                    editor.putBoolean("jia_ge_zui_di", checked);
                     img = (ImageView) findViewById(R.id.paSetup_jgzd_img);
-                    if (flag) img.setImageResource(R.drawable.shai_xuan_jgzd2);
+                    if (checked) img.setImageResource(R.drawable.shai_xuan_jgzd2);
                     else img.setImageResource(R.drawable.shai_xuan_jgzd1);
                     break;
                 case R.id.paSetup_cdz:
                     if (sharedPreferences.getBoolean("chong_dian_zhuang", false))
-                        flag = false;
-                    else flag = true;
-                    editor.putBoolean("chong_dian_zhuang", flag);
+                        checked = false;
+                    else checked = true;
+                    editor.putBoolean("chong_dian_zhuang", checked);
                     img = (ImageView) findViewById(R.id.paSetup_cdz_img);
-                    if (flag) img.setImageResource(R.drawable.shai_xuan_cdz2);
+                    if (checked) img.setImageResource(R.drawable.shai_xuan_cdz2);
                     else img.setImageResource(R.drawable.shai_xuan_cdz1);
                     break;
                 case R.id.paSetup_cwcy:
                     if (sharedPreferences.getBoolean("che_wei_chong_yu", false))
-                        flag = false;
-                    else flag = true;
-                    editor.putBoolean("che_wei_chong_yu", flag);
+                        checked = false;
+                    else checked = true;
+                    editor.putBoolean("che_wei_chong_yu", checked);
                     img = (ImageView) findViewById(R.id.paSetup_cwcy_img);
-                    if (flag) img.setImageResource(R.drawable.shai_xuan_cwcy2);
+                    if (checked) img.setImageResource(R.drawable.shai_xuan_cwcy2);
                     else img.setImageResource(R.drawable.shai_xuan_cwcy1);
                     break;
             }
@@ -470,19 +470,19 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back is consumed in every branch (b = true). An open sliding menu is closed first,
-            // and the exit timer is left untouched.
+            // Back is consumed in every branch (handled = true). An open sliding menu is closed
+            // first, and the exit timer is left untouched.
             if(slim.isMenu){
                 slim.isMenu = false;
                 slim.showMenu(slim.isMenu);
             }else {
                 // Exits only if the previous back press was under 2500 ms ago. Presses at 10000
                 // and 12000 ms differ by 2000, so the activity finishes. Presses at 10000 and
-                // 13000 differ by 3000, so the toast shows again and the timer restarts. interval
-                // starts at 0, so the first press always shows the toast.
-                if ((System.currentTimeMillis() - interval) < 2500) {
+                // 13000 differ by 3000, so the toast shows again and the timer restarts.
+                // exitToastTime starts at 0, so the first press always shows the toast.
+                if ((System.currentTimeMillis() - exitToastTime) < 2500) {
                     if (upgradeTask != null) {
                         // Any running upgrade work is finished before the activity closes.
                         upgradeTask.finish();
@@ -490,14 +490,14 @@ public class MainActivity extends Activity {
                     this.finish();
                 } else {
                     Toast.makeText(MainActivity.this, "再按一次返回键退出", Toast.LENGTH_SHORT).show();
-                    interval = System.currentTimeMillis();
+                    exitToastTime = System.currentTimeMillis();
                 }
             }
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     /**

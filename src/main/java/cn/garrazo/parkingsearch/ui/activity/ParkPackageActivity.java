@@ -83,11 +83,9 @@ public class ParkPackageActivity extends FragmentActivity implements
 						textViews[i] = textView;
 						// viewPagerIndex follows the page selected since this fetch.
 						if (i == viewPagerIndex) {
-							((TextView) textViews[i])
-									.setBackgroundResource(R.drawable.package_have_buy_radio_sel);
+							textViews[i].setBackgroundResource(R.drawable.package_have_buy_radio_sel);
 						} else {
-							((TextView) textViews[i])
-									.setBackgroundResource(R.drawable.package_have_buy_radio);
+							textViews[i].setBackgroundResource(R.drawable.package_have_buy_radio);
 						}
 						group.addView(textViews[i]);
 						View vi = new View(ParkPackageActivity.this);
@@ -230,12 +228,12 @@ public class ParkPackageActivity extends FragmentActivity implements
 	class MyListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -246,11 +244,9 @@ public class ParkPackageActivity extends FragmentActivity implements
 			viewPagerIndex = position;
 			textView.setText(names.get(position));
 			for (int i = 0; i < textViews.length; i++) {
-				((TextView) textViews[position])
-						.setBackgroundResource(R.drawable.package_have_buy_radio_sel);
+				textViews[position].setBackgroundResource(R.drawable.package_have_buy_radio_sel);
 				if (position != i) {
-					((TextView) textViews[i])
-							.setBackgroundResource(R.drawable.package_have_buy_radio);
+					textViews[i].setBackgroundResource(R.drawable.package_have_buy_radio);
 				}
 			}
 		}
@@ -267,8 +263,8 @@ public class ParkPackageActivity extends FragmentActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
