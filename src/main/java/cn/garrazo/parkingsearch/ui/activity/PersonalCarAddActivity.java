@@ -53,7 +53,7 @@ public class PersonalCarAddActivity extends Activity implements View.OnClickList
 		plateNum.requestFocus();
 		
 		InputMethodManager  imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		imm.showSoftInput(plateNum, 2);
+		imm.showSoftInput(plateNum, InputMethodManager.SHOW_FORCED);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
