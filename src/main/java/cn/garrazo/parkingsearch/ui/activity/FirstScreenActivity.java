@@ -25,7 +25,7 @@ public class FirstScreenActivity extends Activity {
         				ms += 100;
         			}
         			if (isFinishing()) return;
-        			SharedPreferences pPreferences = getSharedPreferences("showGuidePage", 0);
+        			SharedPreferences pPreferences = getSharedPreferences("showGuidePage", MODE_PRIVATE);
         			// Defaults to true, so the guide is shown on first launch only. The flag is
         			// written false before the guide starts.
         			boolean showGuidePage = pPreferences.getBoolean("showGuidePage", true);

@@ -58,7 +58,7 @@ public class SettingActivity extends Activity implements View.OnClickListener{
 				// Stores true under "toFinishThis" in the private prefs file of the same name
 				// before GuidePageActivity starts. commit writes synchronously, so the flag is
 				// saved before the guide opens.
-				SharedPreferences sharedPreferences = getSharedPreferences("toFinishThis", 0);
+				SharedPreferences sharedPreferences = getSharedPreferences("toFinishThis", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putBoolean("toFinishThis", true);
 				editor.commit();
