@@ -103,8 +103,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		String username = KVUtil.getString(this, "parking_user_name");
 		String password = KVUtil.getString(this, "parking_pass_word");
 		String token = API.createToken(api, username, password);
-		String requestUrl = host + api + "&token=" + token;
-		return requestUrl;
+		return host + api + "&token=" + token;
 	}
 	
 	@Override
