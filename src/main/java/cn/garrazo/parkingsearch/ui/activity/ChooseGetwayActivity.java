@@ -173,10 +173,10 @@ public class ChooseGetwayActivity extends Activity {
 					// Reset so the nearest entrance is picked from this result only.
 					parkingGetwayDaoHang = null;
 					if (parkingGetways.size() > 0) {
-						for (ParkingGetway parkingGetway2 : parkingGetways) {
+						for (ParkingGetway getway : parkingGetways) {
 							Bitmap bitmap = SharMethod.getMapIconBitmap(
 									ChooseGetwayActivity.this, null, true,
-									parkingGetway2);
+									getway);
 
 							if (bitmap == null) {
 								bitmap = BitmapFactory.decodeResource(
@@ -187,8 +187,8 @@ public class ChooseGetwayActivity extends Activity {
 							BitmapDescriptor mIconMaker = BitmapDescriptorFactory
 									.fromBitmap(bitmap);
 							LatLng latLng = new LatLng(Double
-									.valueOf(parkingGetway2.getLat()),
-									Double.valueOf(parkingGetway2.getLon()));
+									.valueOf(getway.getLat()),
+									Double.valueOf(getway.getLon()));
 							OverlayOptions overlayOptions = new MarkerOptions()
 									.position(latLng).icon(mIconMaker)
 									.zIndex(5);
@@ -196,21 +196,21 @@ public class ChooseGetwayActivity extends Activity {
 							Marker marker = (Marker) mBaiduMap
 									.addOverlay(overlayOptions);
 							// 把停车场名称放入入口对象中
-							parkingGetway2
+							getway
 									.setName(tempParkGetway.getName());
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("parkingGetway",
-									parkingGetway2);
+									getway);
 							marker.setExtraInfo(bundle);
 
 							// Keeps the smallest distance, and on ties the first listed wins. For
 							// example, with distances 300, 120, 120 the first 120 is chosen.
 							if (parkingGetwayDaoHang == null) {
-								parkingGetwayDaoHang = parkingGetway2;
+								parkingGetwayDaoHang = getway;
 							} else {
-								if (parkingGetway2.getDistance() < parkingGetwayDaoHang
+								if (getway.getDistance() < parkingGetwayDaoHang
 										.getDistance()) {
-									parkingGetwayDaoHang = parkingGetway2;
+									parkingGetwayDaoHang = getway;
 								}
 							}
 						}
