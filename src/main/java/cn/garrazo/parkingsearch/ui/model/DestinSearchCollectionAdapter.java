@@ -49,7 +49,7 @@ public class DestinSearchCollectionAdapter extends BaseAdapter{
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.item_destination_collection, null);
         }
-        final Parking park = (Parking) list.get(position);
+        final Parking park = list.get(position);
         TextView nickNameTxt = (TextView) convertView.findViewById(R.id.itemDestinationCollection_parkName_txt);
         String parkName;
         // The nickname is shown when set, otherwise the parking name.
