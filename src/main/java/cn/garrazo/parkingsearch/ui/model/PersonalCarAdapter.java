@@ -199,13 +199,13 @@ public class PersonalCarAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		// The delete button is hidden when deleting is off or only one car remains. INVISIBLE
 		// keeps its layout space.
-		int msg = mDeleteable && mCars.size() != 1 ? View.VISIBLE
+		int deleteVisibility = mDeleteable && mCars.size() != 1 ? View.VISIBLE
 				: View.INVISIBLE;
-		int engineNo = TextUtils.isEmpty(car.getENGINENO()) ? View.GONE
+		int engineNoVisibility = TextUtils.isEmpty(car.getENGINENO()) ? View.GONE
 				: View.VISIBLE;
-		holder.txtEngineno.setVisibility(engineNo);
+		holder.txtEngineno.setVisibility(engineNoVisibility);
 
-		holder.del.setVisibility(msg);
+		holder.del.setVisibility(deleteVisibility);
 		holder.del.setTag(car);
 
 		holder.txtEngineno.setText(car.getENGINENO());

@@ -85,8 +85,8 @@ public class TabPParkingFragment extends Fragment implements View.OnClickListene
      * marker invisible with title colour text. Any other index leaves everything unchanged.
      */
     private void tabsChanged(int index) {
-        int statusTab1Color = index == 1 ? View.VISIBLE : View.INVISIBLE;
-        int statusTab2Color = index == 2 ? View.VISIBLE : View.INVISIBLE;
+        int statusTab1Visibility = index == 1 ? View.VISIBLE : View.INVISIBLE;
+        int statusTab2Visibility = index == 2 ? View.VISIBLE : View.INVISIBLE;
 
         int tab1Color = index == 1 ? R.color.orange : R.color.tan_kuang_title;
         int tab2Color = index == 2 ? R.color.orange : R.color.tan_kuang_title;
@@ -94,8 +94,8 @@ public class TabPParkingFragment extends Fragment implements View.OnClickListene
         switch (index) {
             case 1:
             case 2:
-                mStatusTab1.setVisibility(statusTab1Color);
-                mStatusTab2.setVisibility(statusTab2Color);
+                mStatusTab1.setVisibility(statusTab1Visibility);
+                mStatusTab2.setVisibility(statusTab2Visibility);
 
                 mTab1.setTextColor(getResources().getColor(tab1Color));
                 mTab2.setTextColor(getResources().getColor(tab2Color));
