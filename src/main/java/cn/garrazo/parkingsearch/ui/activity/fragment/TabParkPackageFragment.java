@@ -22,7 +22,7 @@ public class TabParkPackageFragment extends Fragment implements
 	 * the already-bought tab.
 	 */
 	public interface OnTabSelectedListener {
-		public void onTabSelected(int parent);
+		public void onTabSelected(int index);
 
 	}
 
@@ -75,30 +75,30 @@ public class TabParkPackageFragment extends Fragment implements
 	}
 
 	/**
-	 * Only id 1 or 2 does anything. The chosen tab shows its indicator and turns orange, and the
-	 * other is hidden and set to tan_kuang_title. Any other id leaves the views unchanged.
+	 * Only index 1 or 2 does anything. The chosen tab shows its indicator and turns orange, and the
+	 * other is hidden and set to tan_kuang_title. Any other index leaves the views unchanged.
 	 */
-	private void tabsChanged(int id) {
+	private void tabsChanged(int index) {
 		int status1 = View.INVISIBLE;
 		int status2 = View.INVISIBLE;
 		int color1 = R.color.tan_kuang_title;
 		int color2 = R.color.tan_kuang_title;
-		if (id == 1) {
+		if (index == 1) {
 			status1 = View.VISIBLE;
 		}
 
-		if (id == 2) {
+		if (index == 2) {
 			status2 = View.VISIBLE;
 		}
 
-		if (id == 1) {
+		if (index == 1) {
 			color1 = R.color.orange;
 		}
 
-		if (id == 2) {
+		if (index == 2) {
 			color2 = R.color.orange;
 		}
-		switch (id) {
+		switch (index) {
 		case 1:
 			mStatusTab1.setVisibility(status1);
 			mStatusTab2.setVisibility(status2);
