@@ -169,7 +169,7 @@ public class HistoryFragment extends Fragment implements AbstractSlideExpandable
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.action_delete_confirm:
-                    showDelectDialog();
+                    deleteHistory();
                     // falls through: the dialog is dismissed after clearing
                 case R.id.action_delete_cancel:
                     dismissDialog();
@@ -190,7 +190,7 @@ public class HistoryFragment extends Fragment implements AbstractSlideExpandable
      * Clears the history on the calling thread, shows a success or failure toast, and asks the
      * adapter to redraw.
      */
-    private void showDelectDialog() {
+    private void deleteHistory() {
         ParkingDatabase parkingDatabase = App.get().getDatabaseManager().getParkingDatabase();
 
         boolean isUpdate = parkingDatabase.clearHistory();
