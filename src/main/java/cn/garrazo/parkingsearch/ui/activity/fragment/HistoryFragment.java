@@ -121,10 +121,10 @@ public class HistoryFragment extends Fragment implements AbstractSlideExpandable
     }
 
     @Override
-    public void onExpand(View itemView, int position) {
-        // The item view's tag holds the row's background layout, which contains both the title
-        // EditText and the arrow.
-        LinearLayout backgrounView = (LinearLayout) itemView.getTag();
+    public void onExpand(View expandableView, int position) {
+        // The expandable view's tag holds the row's background layout, which contains both the
+        // title EditText and the arrow.
+        LinearLayout backgrounView = (LinearLayout) expandableView.getTag();
         EditText editTxT = (EditText) backgrounView.findViewById(R.id.item_txt_top);
         ImageView flag = (ImageView) backgrounView.findViewById(R.id.expand_flag);
 
@@ -139,8 +139,8 @@ public class HistoryFragment extends Fragment implements AbstractSlideExpandable
     }
 
     @Override
-    public void onCollapse(View itemView, int position) {
-        LinearLayout backgrounView = (LinearLayout) itemView.getTag();
+    public void onCollapse(View expandableView, int position) {
+        LinearLayout backgrounView = (LinearLayout) expandableView.getTag();
         EditText editTxT = (EditText) backgrounView.findViewById(R.id.item_txt_top);
         ImageView flag = (ImageView) backgrounView.findViewById(R.id.expand_flag);
 
