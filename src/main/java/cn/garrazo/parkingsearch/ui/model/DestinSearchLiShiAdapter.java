@@ -118,8 +118,8 @@ public class DestinSearchLiShiAdapter extends BaseAdapter {
 						// The id is cleared before saving. Collection lookup and removal go by
 						// park id, not by this id.
 						parking.setId(null);// 清空id
-						boolean bool = database.saveCollection(parking);
-						if (bool) {
+						boolean saved = database.saveCollection(parking);
+						if (saved) {
 							resultTxt = "收藏成功";
 							holder.imgView.setBackgroundResource(R.drawable.btn_favorate_checked);
 						} else {
@@ -127,9 +127,9 @@ public class DestinSearchLiShiAdapter extends BaseAdapter {
 						}
 
 					} else {// 取消收藏
-						boolean bool = database.removeCollection(parking
+						boolean removed = database.removeCollection(parking
 								.getParkId());
-						if (bool) {
+						if (removed) {
 							resultTxt = "删除成功";
 							holder.imgView.setBackgroundResource(R.drawable.btn_favorate_unchecked);
 						} else {

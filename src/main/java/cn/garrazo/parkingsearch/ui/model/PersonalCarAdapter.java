@@ -121,8 +121,8 @@ public class PersonalCarAdapter extends BaseAdapter {
 			String deleteId = car.getID();
 			if (mCars != null && !mCars.isEmpty()) {
 				for (Iterator<Car> iterator = mCars.iterator(); iterator.hasNext();) {
-					Car object = iterator.next();
-					String cid = object.getID();
+					Car item = iterator.next();
+					String cid = item.getID();
 					if (TextUtils.equals(cid, deleteId)) {
 						iterator.remove();
 						// Only the first car with a matching ID is removed.
