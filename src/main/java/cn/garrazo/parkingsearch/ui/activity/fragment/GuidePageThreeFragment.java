@@ -29,12 +29,12 @@ public class GuidePageThreeFragment extends Fragment {
                 // If the "toFinishThis" flag is set, the page only finishes its activity and
                 // resets the flag, so the next visit opens MainActivity. If the flag is unset or
                 // missing, MainActivity is started.
-                SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("toFinishThis", Context.MODE_PRIVATE);
-                boolean toFinishThis = mSharedPreferences.getBoolean("toFinishThis", false);
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("toFinishThis", Context.MODE_PRIVATE);
+                boolean toFinishThis = sharedPreferences.getBoolean("toFinishThis", false);
                 if (toFinishThis) {
                     getActivity().finish();
                     // 将状态归为到初始状态
-                    SharedPreferences.Editor edit = mSharedPreferences.edit();
+                    SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.putBoolean("toFinishThis", false);
                     // commit writes synchronously, so the reset is stored before the click handler
                     // returns.
