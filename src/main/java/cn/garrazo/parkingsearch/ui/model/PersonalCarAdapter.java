@@ -121,8 +121,8 @@ public class PersonalCarAdapter extends BaseAdapter {
 			String deleteId = car.getID();
 			if (mCars != null && !mCars.isEmpty()) {
 				for (Iterator<Car> iterator = mCars.iterator(); iterator.hasNext();) {
-					Car object = iterator.next();
-					String cid = object.getID();
+					Car item = iterator.next();
+					String cid = item.getID();
 					if (TextUtils.equals(cid, deleteId)) {
 						iterator.remove();
 						// Only the first car with a matching ID is removed.
@@ -199,13 +199,13 @@ public class PersonalCarAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		// The delete button is hidden when deleting is off or only one car remains. INVISIBLE
 		// keeps its layout space.
-		int msg = mDeleteable && mCars.size() != 1 ? View.VISIBLE
+		int deleteVisibility = mDeleteable && mCars.size() != 1 ? View.VISIBLE
 				: View.INVISIBLE;
-		int engineNo = TextUtils.isEmpty(car.getENGINENO()) ? View.GONE
+		int engineNoVisibility = TextUtils.isEmpty(car.getENGINENO()) ? View.GONE
 				: View.VISIBLE;
-		holder.txtEngineno.setVisibility(engineNo);
+		holder.txtEngineno.setVisibility(engineNoVisibility);
 
-		holder.del.setVisibility(msg);
+		holder.del.setVisibility(deleteVisibility);
 		holder.del.setTag(car);
 
 		holder.txtEngineno.setText(car.getENGINENO());

@@ -121,10 +121,10 @@ public class HistoryFragment extends Fragment implements AbstractSlideExpandable
     }
 
     @Override
-    public void onExpand(View itemView, int position) {
-        // The item view's tag holds the row's background layout, which contains both the title
-        // EditText and the arrow.
-        LinearLayout backgrounView = (LinearLayout) itemView.getTag();
+    public void onExpand(View expandableView, int position) {
+        // The expandable view's tag holds the row's background layout, which contains both the
+        // title EditText and the arrow.
+        LinearLayout backgrounView = (LinearLayout) expandableView.getTag();
         EditText editTxT = (EditText) backgrounView.findViewById(R.id.item_txt_top);
         ImageView flag = (ImageView) backgrounView.findViewById(R.id.expand_flag);
 
@@ -139,8 +139,8 @@ public class HistoryFragment extends Fragment implements AbstractSlideExpandable
     }
 
     @Override
-    public void onCollapse(View itemView, int position) {
-        LinearLayout backgrounView = (LinearLayout) itemView.getTag();
+    public void onCollapse(View expandableView, int position) {
+        LinearLayout backgrounView = (LinearLayout) expandableView.getTag();
         EditText editTxT = (EditText) backgrounView.findViewById(R.id.item_txt_top);
         ImageView flag = (ImageView) backgrounView.findViewById(R.id.expand_flag);
 
@@ -169,7 +169,7 @@ public class HistoryFragment extends Fragment implements AbstractSlideExpandable
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.action_delete_confirm:
-                    showDelectDialog();
+                    deleteHistory();
                     // falls through: the dialog is dismissed after clearing
                 case R.id.action_delete_cancel:
                     dismissDialog();
@@ -190,7 +190,7 @@ public class HistoryFragment extends Fragment implements AbstractSlideExpandable
      * Clears the history on the calling thread, shows a success or failure toast, and asks the
      * adapter to redraw.
      */
-    private void showDelectDialog() {
+    private void deleteHistory() {
         ParkingDatabase parkingDatabase = App.get().getDatabaseManager().getParkingDatabase();
 
         boolean isUpdate = parkingDatabase.clearHistory();
