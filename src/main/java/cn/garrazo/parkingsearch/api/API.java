@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.garrazo.parkingsearch.App;
 import cn.garrazo.parkingsearch.Constant.Status;
 import cn.garrazo.parkingsearch.enums.AddressEnum;
+import cn.garrazo.parkingsearch.net.HTTP;
 import cn.garrazo.parkingsearch.net.NCallback;
 import cn.garrazo.parkingsearch.net.connect.INet;
 import cn.garrazo.parkingsearch.net.format.IRequestFormat;
@@ -69,7 +70,7 @@ public class API {
         } catch (Exception e) {
             callback.onFailure(e);
         }
-        request(AddressEnum.Server.val, AddressEnum.Regist.val, jsonObj, 20, callback);
+        request(AddressEnum.Server.val, AddressEnum.Regist.val, jsonObj, HTTP.POST, callback);
     }
 
     public void login(String username, String password, NCallback callback) {
@@ -80,7 +81,7 @@ public class API {
         } catch (Exception e) {
             callback.onFailure(e);
         }
-        request(AddressEnum.Server.val, AddressEnum.Login.val, jsonObj, 20, callback);
+        request(AddressEnum.Server.val, AddressEnum.Login.val, jsonObj, HTTP.POST, callback);
     }
 
     public void smsRegist(String mobile, NCallback callback) {
@@ -94,7 +95,7 @@ public class API {
         } catch (Exception e) {
             callback.onFailure(e);
         }
-        request(AddressEnum.Server.val, AddressEnum.SMS_CODE.val, jsonObj, 20, callback);
+        request(AddressEnum.Server.val, AddressEnum.SMS_CODE.val, jsonObj, HTTP.POST, callback);
     }
 
     /**
@@ -112,7 +113,7 @@ public class API {
         } catch (Exception e) {
             callback.onFailure(e);
         }
-        request(AddressEnum.Server.val, AddressEnum.UserInfo.val, reqMap, 10, callback);
+        request(AddressEnum.Server.val, AddressEnum.UserInfo.val, reqMap, HTTP.GET, callback);
     }
 
     public void updateUser(String userid, String name, String email, String address, NCallback callback) {
@@ -129,14 +130,14 @@ public class API {
         } catch (Exception e) {
             callback.onFailure(e);
         }
-        request(AddressEnum.Server.val, AddressEnum.UserUpdate.val, jsonObj, 20, callback);
+        request(AddressEnum.Server.val, AddressEnum.UserUpdate.val, jsonObj, HTTP.POST, callback);
     }
 
     // 获取车牌信息
     public void getPlateNumList(String userId, NCallback callback) {
         Map<String, String> reqMap = new HashMap<String, String>();
         reqMap.put("userid", userId);
-        request(AddressEnum.Server.val, AddressEnum.PlateNumList.val, reqMap, 10, callback);
+        request(AddressEnum.Server.val, AddressEnum.PlateNumList.val, reqMap, HTTP.GET, callback);
     }
 
     // 添加车牌信息
@@ -153,7 +154,7 @@ public class API {
         } catch (Exception e) {
             callback.onFailure(e);
         }
-        request(AddressEnum.Server.val, AddressEnum.PlateNumAdd.val, jsonObj, 20, callback);
+        request(AddressEnum.Server.val, AddressEnum.PlateNumAdd.val, jsonObj, HTTP.POST, callback);
     }
 
     // 删除车牌信息
@@ -169,7 +170,7 @@ public class API {
         } catch (Exception e) {
             callback.onFailure(e);
         }
-        request(AddressEnum.Server.val, AddressEnum.PlateNumDel.val, jsonObj, 20, callback);
+        request(AddressEnum.Server.val, AddressEnum.PlateNumDel.val, jsonObj, HTTP.POST, callback);
     }
 
     public void getParking(String parkingId, NCallback callback) {
@@ -179,7 +180,7 @@ public class API {
         } catch (Exception e) {
             callback.onFailure(e);
         }
-        request(AddressEnum.Server.val, AddressEnum.ParkingInfo.val, jsonObj, 20, callback);
+        request(AddressEnum.Server.val, AddressEnum.ParkingInfo.val, jsonObj, HTTP.POST, callback);
     }
 
     public void getParkingList(float u_lat, float u_lon, int radius, int epay, int distances, int price, int carnum,
@@ -194,7 +195,7 @@ public class API {
         reqMap.put("price", String.valueOf(price));
         reqMap.put("carnum", String.valueOf(carnum));
         reqMap.put("limit", String.valueOf(limit));
-        request(AddressEnum.Server.val, AddressEnum.ParkingList.val, reqMap, 10, callback);
+        request(AddressEnum.Server.val, AddressEnum.ParkingList.val, reqMap, HTTP.GET, callback);
     }
 
     public void upgrade(String v, int t, NCallback callback) {
@@ -203,14 +204,14 @@ public class API {
         reqMap.put("v", v);
         reqMap.put("t", String.valueOf(t));
 
-        request(AddressEnum.Server.val, AddressEnum.Upgrade.val, reqMap, 10, callback);
+        request(AddressEnum.Server.val, AddressEnum.Upgrade.val, reqMap, HTTP.GET, callback);
     }
 
-    private void request(String server, String api, Object request, int timeout, NCallback callback) {
-        IRequestFormat jrf = new JsonRequestFormat();
-        IResponseFormat jrf2 = new JsonResponseFormat();
+    private void request(String server, String api, Object request, int connectType, NCallback callback) {
+        IRequestFormat requestFormat = new JsonRequestFormat();
+        IResponseFormat responseFormat = new JsonResponseFormat();
 
-        INet net = App.get().getNetManager().create(timeout);
-        net.request(jrf, jrf2, server + api, request, callback);
+        INet net = App.get().getNetManager().create(connectType);
+        net.request(requestFormat, responseFormat, server + api, request, callback);
     }
 }
