@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PersonalCarDatabase extends AbsDatabase {
-	public PersonalCarDatabase(Context paramContext) {
-		super(paramContext);
+	public PersonalCarDatabase(Context context) {
+		super(context);
 	}
 
 	public boolean add(Car car) {
-		boolean flag = false;
+		boolean added = false;
 		if (car != null) {
 
 			long result = -1;
@@ -33,11 +33,11 @@ public class PersonalCarDatabase extends AbsDatabase {
 			}
 
 			if (result > 0) {
-				flag = true;
+				added = true;
 			}
 		}
 
-		return flag;
+		return added;
 	}
 
 	public boolean add(List<Car> carList) {
@@ -72,7 +72,7 @@ public class PersonalCarDatabase extends AbsDatabase {
 	 * 删除数据库数据
 	 */
 	public boolean del(Car car) {
-		boolean flag = false;
+		boolean deleted = false;
 		if (car != null) {
 			int result = -1;
 			try {
@@ -86,10 +86,10 @@ public class PersonalCarDatabase extends AbsDatabase {
 			}
 
 			if (result > 0)
-				flag = true;
+				deleted = true;
 		}
 
-		return flag;
+		return deleted;
 	}
 
 	/**
@@ -201,9 +201,9 @@ public class PersonalCarDatabase extends AbsDatabase {
 	}
 
 	/**
-	 * Reads a Car from the cursor's current row; closes the cursor afterwards when flag is set.
+	 * Reads a Car from the cursor's current row; closes the cursor afterwards when isClose is set.
 	 */
-	public Car parse(Cursor cursor, boolean flag) {
+	public Car parse(Cursor cursor, boolean isClose) {
 		if (cursor != null) {
 			try {
 				Car car = new Car();
@@ -215,11 +215,11 @@ public class PersonalCarDatabase extends AbsDatabase {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (cursor != null && flag)
+				if (cursor != null && isClose)
 					cursor.close();
 			}
 		} else {
-			if (cursor != null && flag) {
+			if (cursor != null && isClose) {
 				cursor.close();
 			}
 		}
