@@ -45,9 +45,9 @@ public class LoginControl {
 	 */
 	public void login(String userName, String userPass, boolean isSaveUserInfo) {
 		if(!mIsRunning) {
-			LoginTask ayncTask = new LoginTask(mContext, this);
-			ayncTask.userLogin(userName, userPass, isSaveUserInfo);
-			mTaskList.add(ayncTask);
+			LoginTask task = new LoginTask(mContext, this);
+			task.userLogin(userName, userPass, isSaveUserInfo);
+			mTaskList.add(task);
 		}
 	}
 	

@@ -43,9 +43,9 @@ public class RegisterControl {
      */
     public void register(String phoneNumber, String password, String car, String credential) {
         if (!this.mIsRunning) {
-            RegisterTask at = new RegisterTask(this.mContext, this);
-            at.userRegistration(phoneNumber, password, car, credential);
-            this.mTaskList.add(at);
+            RegisterTask task = new RegisterTask(this.mContext, this);
+            task.userRegistration(phoneNumber, password, car, credential);
+            this.mTaskList.add(task);
         }
     }
 

@@ -48,12 +48,12 @@ public class SMSControl {
      */
     public void register(String phoneNumber) {
         if (!this.mIsRunning) {
-            SMSTask at = new SMSTask(this.mContext, this);
+            SMSTask task = new SMSTask(this.mContext, this);
             // The listener is attached before the task starts, so onStart can disable the button
             // for this request.
-            at.addRefreshListener(refreshListener);
-            at.smsRegistration(phoneNumber);
-            this.mTaskList.add(at);
+            task.addRefreshListener(refreshListener);
+            task.smsRegistration(phoneNumber);
+            this.mTaskList.add(task);
         }
     }
 
