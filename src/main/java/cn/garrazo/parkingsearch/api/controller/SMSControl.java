@@ -113,9 +113,8 @@ public class SMSControl {
                         && (body.contains("金地停车") || body.contains("奇趴停车"))) {
                     // The first run of digits in the body is the code, so a body "code 1234, valid
                     // 5 min" yields "1234".
-                    char[] tmp = body.toCharArray();
                     StringBuffer result = new StringBuffer();
-                    for (char c : tmp) {
+                    for (char c : body.toCharArray()) {
                         if (Character.isDigit(c)) {
                             result.append(c);
                         } else if (result.length() > 0) {
