@@ -24,26 +24,26 @@ public abstract class AbsDatabase {
     }
 
     /**
-     * id is a column name joined into the WHERE clause as "id=?", and only the values are bound.
+     * whereColumn is a column name joined into the WHERE clause as "whereColumn=?", and only the values are bound.
      * Passing "ParkId=? and Type" with two args gives "ParkId=? and Type=?".
      */
-    protected int update(String tableName, ContentValues contentValues, String id, String... selectionArgs) {
-        return mSQLiteDatabase.update(tableName, contentValues, id + "=?", selectionArgs);
+    protected int update(String tableName, ContentValues contentValues, String whereColumn, String... selectionArgs) {
+        return mSQLiteDatabase.update(tableName, contentValues, whereColumn + "=?", selectionArgs);
     }
 
     protected Cursor query(String tableName, String columns[]) {
         return this.query(tableName, columns, null, null, null, null, null, null);
     }
 
-    protected Cursor query(String tableName, String columns[], String id, String... selectionArgs) {
-        return this.query(tableName, columns, id, selectionArgs, null, null, null, null);
+    protected Cursor query(String tableName, String columns[], String whereColumn, String... selectionArgs) {
+        return this.query(tableName, columns, whereColumn, selectionArgs, null, null, null, null);
     }
 
     /**
-     * In this overload sortOrder comes before id, unlike the (columns, id, args) overload.
+     * In this overload sortOrder comes before whereColumn, unlike the (columns, whereColumn, args) overload.
      */
-    protected Cursor query(String tableName, String columns[], String sortOrder, String id, String... selectionArgs) {
-        return this.query(tableName, columns, id, selectionArgs, null, null, null, sortOrder);
+    protected Cursor query(String tableName, String columns[], String sortOrder, String whereColumn, String... selectionArgs) {
+        return this.query(tableName, columns, whereColumn, selectionArgs, null, null, null, sortOrder);
     }
 
     protected Cursor query(String tableName, String columns[], String selection, String selectionArgs[],
@@ -56,10 +56,10 @@ public abstract class AbsDatabase {
     }
 
     /**
-     * Same "id=?" convention as update and delete, selecting every column of the matching rows.
+     * Same "whereColumn=?" convention as update and delete, selecting every column of the matching rows.
      */
-    protected Cursor rawQuery(String table, String id, String... selectionArgs) {
-        String sql = "SELECT * FROM " + table + " WHERE " + id + "=?";
+    protected Cursor rawQuery(String table, String whereColumn, String... selectionArgs) {
+        String sql = "SELECT * FROM " + table + " WHERE " + whereColumn + "=?";
         return mSQLiteDatabase.rawQuery(sql, selectionArgs);
     }
 
@@ -71,8 +71,8 @@ public abstract class AbsDatabase {
        return mSQLiteDatabase.delete(tableName, null, null);
     }
 
-    protected int delete(String tableName, String id, String... selectionArgs) {
-        return mSQLiteDatabase.delete(tableName, id + "=?", selectionArgs);
+    protected int delete(String tableName, String whereColumn, String... selectionArgs) {
+        return mSQLiteDatabase.delete(tableName, whereColumn + "=?", selectionArgs);
     }
 
 
