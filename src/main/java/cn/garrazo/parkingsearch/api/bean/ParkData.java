@@ -200,7 +200,7 @@ public class ParkData {
 	}
 
 	public void getParkGetway(final Handler handler, final String parkId,
-			final int tempNum) {
+			final int randomNum) {
 
 		new Thread(new Runnable() {
 			@Override
@@ -244,7 +244,7 @@ public class ParkData {
 				}
 
 				Message msg = handler.obtainMessage(102, parkingGetways);
-				msg.arg1 = tempNum;
+				msg.arg1 = randomNum;
 				handler.sendMessage(msg);
 			}
 		}).start();
