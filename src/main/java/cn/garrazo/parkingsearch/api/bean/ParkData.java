@@ -71,7 +71,7 @@ public class ParkData {
 
 					if (conditions == null) {
 						SharedPreferences shaixuanSharedPreferences = context
-								.getSharedPreferences("parkListShaiXuan", 0);
+								.getSharedPreferences("parkListShaiXuan", Context.MODE_PRIVATE);
 						dianZiFuKuan = shaixuanSharedPreferences.getBoolean(
 								"dian_zi_fu_kuan", false);
 						juLiZuiJin = shaixuanSharedPreferences.getBoolean(
