@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -151,7 +152,7 @@ public class ParkData {
 				List<ParkPackage> listParkPackages = new ArrayList<ParkPackage>();
 				try {
 					HttpResponse response = httpClient.execute(getMethod);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result;
 						result = EntityUtils
 								.toString(response.getEntity(), "utf-8");
@@ -215,7 +216,7 @@ public class ParkData {
 				List<ParkingGetway> parkingGetways = new ArrayList<ParkingGetway>();
 				try {
 					HttpResponse response = httpClient.execute(getMethod);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result;
 						result = EntityUtils
 								.toString(response.getEntity(), "utf-8");
@@ -263,7 +264,7 @@ public class ParkData {
 		List<Parking> parks = new ArrayList<Parking>();
 		try {
 			HttpResponse response = httpClient.execute(getMethod);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result;
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
 				JSONArray jsArr = new JSONArray(result);

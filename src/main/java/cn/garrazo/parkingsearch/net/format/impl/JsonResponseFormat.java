@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -17,7 +18,7 @@ public class JsonResponseFormat implements IResponseFormat {
 	@Override
 	public Object format(HttpResponse response) throws Exception {
 		int status = response.getStatusLine().getStatusCode();
-		if (status != 200) {
+		if (status != HttpStatus.SC_OK) {
 			throw new Exception("HTTP " + status);
 		}
 		String text = EntityUtils.toString(response.getEntity(), "UTF-8");
