@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -71,7 +72,7 @@ public class ParkData {
 
 					if (conditions == null) {
 						SharedPreferences shaixuanSharedPreferences = context
-								.getSharedPreferences("parkListShaiXuan", 0);
+								.getSharedPreferences("parkListShaiXuan", Context.MODE_PRIVATE);
 						dianZiFuKuan = shaixuanSharedPreferences.getBoolean(
 								"dian_zi_fu_kuan", false);
 						juLiZuiJin = shaixuanSharedPreferences.getBoolean(
@@ -151,7 +152,7 @@ public class ParkData {
 				List<ParkPackage> listParkPackages = new ArrayList<ParkPackage>();
 				try {
 					HttpResponse response = httpClient.execute(getMethod);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result;
 						result = EntityUtils
 								.toString(response.getEntity(), "utf-8");
@@ -200,7 +201,7 @@ public class ParkData {
 	}
 
 	public void getParkGetway(final Handler handler, final String parkId,
-			final int tempNum) {
+			final int randomNum) {
 
 		new Thread(new Runnable() {
 			@Override
@@ -215,7 +216,7 @@ public class ParkData {
 				List<ParkingGetway> parkingGetways = new ArrayList<ParkingGetway>();
 				try {
 					HttpResponse response = httpClient.execute(getMethod);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String result;
 						result = EntityUtils
 								.toString(response.getEntity(), "utf-8");
@@ -244,7 +245,7 @@ public class ParkData {
 				}
 
 				Message msg = handler.obtainMessage(102, parkingGetways);
-				msg.arg1 = tempNum;
+				msg.arg1 = randomNum;
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -263,7 +264,7 @@ public class ParkData {
 		List<Parking> parks = new ArrayList<Parking>();
 		try {
 			HttpResponse response = httpClient.execute(getMethod);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result;
 				result = EntityUtils.toString(response.getEntity(), "utf-8");
 				JSONArray jsArr = new JSONArray(result);

@@ -48,12 +48,12 @@ public class SMSControl {
      */
     public void register(String phoneNumber) {
         if (!this.mIsRunning) {
-            SMSTask at = new SMSTask(this.mContext, this);
+            SMSTask task = new SMSTask(this.mContext, this);
             // The listener is attached before the task starts, so onStart can disable the button
             // for this request.
-            at.addRefreshListener(refreshListener);
-            at.smsRegistration(phoneNumber);
-            this.mTaskList.add(at);
+            task.addRefreshListener(refreshListener);
+            task.smsRegistration(phoneNumber);
+            this.mTaskList.add(task);
         }
     }
 
@@ -113,9 +113,8 @@ public class SMSControl {
                         && (body.contains("金地停车") || body.contains("奇趴停车"))) {
                     // The first run of digits in the body is the code, so a body "code 1234, valid
                     // 5 min" yields "1234".
-                    char[] tmp = body.toCharArray();
                     StringBuffer result = new StringBuffer();
-                    for (char c : tmp) {
+                    for (char c : body.toCharArray()) {
                         if (Character.isDigit(c)) {
                             result.append(c);
                         } else if (result.length() > 0) {
