@@ -88,25 +88,25 @@ public class SMSTask extends AbsTask {
 			public void onStart() {
 				// Messages are posted only while the context reference is still set.
 				if (getWeakContext() != null)
-					sendEmptyMessage(1);
+					sendEmptyMessage(ONSTARTED);
 			}
 
 			@Override
 			public void onFailure(Exception e) {
 				if (getWeakContext() != null)
-					sendEmptyMessage(4);
+					sendEmptyMessage(ONFAIL);
 			}
 
 			@Override
 			public void onComplete(Object data) {
 				if (getWeakContext() != null)
-					sendEmptyMessage(2);
+					sendEmptyMessage(ONCOMPLETE);
 			}
 
 			@Override
 			public void onCancel() {
 				if (getWeakContext() != null)
-					sendEmptyMessage(8);
+					sendEmptyMessage(ONCANCEL);
 			}
 		});
 
@@ -116,21 +116,21 @@ public class SMSTask extends AbsTask {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		// Message codes: 1 request started, 2 completed, 4 failed or countdown ran out, 8
-		// cancelled, ONREFRESH once per countdown tick.
+		// Message codes: ONSTARTED request started, ONCOMPLETE completed, ONFAIL failed or countdown
+		// ran out, ONCANCEL cancelled, ONREFRESH once per countdown tick.
 		switch (msg.what) {
-		case 1:
+		case ONSTARTED:
 			startCountDown();
 
 			mRefreshCallback.onStart();
 			break;
-		case 2:
+		case ONCOMPLETE:
 			L.i(TAG, "sms request compelete");
 
 			break;
 		// Reached both on request failure and when the countdown ends, so a timeout also shows the
 		// failure toast.
-		case 4:
+		case ONFAIL:
 			countShutDown();
 			removeContentObserver();
 			mSMSControl.setRunning(false);
@@ -145,7 +145,7 @@ public class SMSTask extends AbsTask {
 					getWeakContext().getString(R.string.register_failure_sms),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 8:
+		case ONCANCEL:
 			removeContentObserver();
 			mSMSControl.setRunning(false);
 
@@ -166,12 +166,12 @@ public class SMSTask extends AbsTask {
 			@Override
 			public void run() {
 				// The first tick comes after 100 ms, then one per second. From 60 the UI sees 59
-				// down to 0, and the tick after that sends 4, about 61 seconds in all.
+				// down to 0, and the tick after that sends ONFAIL, about 61 seconds in all.
 				if (mCountTime > 0) {
 					mCountTime--;
 					sendEmptyMessage(ONREFRESH);
 				} else {
-					sendEmptyMessage(4);
+					sendEmptyMessage(ONFAIL);
 				}
 			}
 		};
@@ -250,7 +250,7 @@ public class SMSTask extends AbsTask {
 						mInfo.smsBody = mCursor.getString(_idx);
 					}
 
-					// Stopping the countdown before reporting keeps a timeout 4 from following a
+					// Stopping the countdown before reporting keeps a timeout ONFAIL from following a
 					// received message. The observer stays registered.
 					countShutDown();
 					mRefreshCallback.onFinish(mInfo);
@@ -270,10 +270,10 @@ public class SMSTask extends AbsTask {
 	public void release() {
 		countShutDown();
 		
-		removeMessages(1);
-		removeMessages(2);
-		removeMessages(4);
-		removeMessages(8);
+		removeMessages(ONSTARTED);
+		removeMessages(ONCOMPLETE);
+		removeMessages(ONFAIL);
+		removeMessages(ONCANCEL);
 		removeMessages(ONREFRESH);
 
 		removeRefreshListener();
