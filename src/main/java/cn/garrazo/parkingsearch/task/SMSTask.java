@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.widget.Toast;
 
+import cn.garrazo.parkingsearch.Constant;
 import cn.garrazo.parkingsearch.L;
 import cn.garrazo.parkingsearch.R;
 import cn.garrazo.parkingsearch.api.controller.SMSControl;
@@ -30,7 +31,7 @@ public class SMSTask extends AbsTask {
 	private static final String SMS_CONTENT_URI = "content://sms";
 	private static final String INBOX_CONTENT_URI = "content://sms/inbox";
 
-	private int mCountTime = 60;
+	private int mCountTime = Constant.SMS_SEND_COUNTER;
 
 	private String mTel = null;
 
@@ -193,7 +194,7 @@ public class SMSTask extends AbsTask {
 			mTimer = null;
 		}
 		// Reset so the next registration counts from 60 again.
-		mCountTime = 60;
+		mCountTime = Constant.SMS_SEND_COUNTER;
 	}
 
 	private Timer mTimer = null;
