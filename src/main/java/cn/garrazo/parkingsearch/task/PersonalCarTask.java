@@ -219,7 +219,7 @@ public class PersonalCarTask extends AbsTask {
             if (object instanceof JsonArray) {
                 JsonArray jsonArray = (JsonArray) object;
                 Gson gson = new Gson();
-                cars = (List<Car>) gson.fromJson(jsonArray, new TypeToken<List<Car>>() {
+                cars = gson.fromJson(jsonArray, new TypeToken<List<Car>>() {
                 }.getType());
                 mRefreshCarListListener.onRefresh(cars);
             } else if (object instanceof JsonObject) {

@@ -107,7 +107,7 @@ public class UpgradeTask extends AbsTask implements View.OnClickListener {
 			// The dialog is built once and then only re-shown, so its text stays that of the first
 			// result.
 			if (upgradeDialog == null) {
-				View displayView = (View) LayoutInflater.from(mWeakContext.get()).inflate(R.layout.upgrade_dialog,
+				View displayView = LayoutInflater.from(mWeakContext.get()).inflate(R.layout.upgrade_dialog,
 						null);
 				displayView.findViewById(R.id.upgrade_ok_btn)
 						.setOnClickListener(this);
