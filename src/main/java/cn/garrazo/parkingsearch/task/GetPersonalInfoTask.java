@@ -93,14 +93,14 @@ public class GetPersonalInfoTask extends AbsTask{
 					String result = response.toString();
 					try {
 
-						JSONObject jssResult;
+						JSONObject jsonResult;
 
-						jssResult = new JSONObject(result);
+						jsonResult = new JSONObject(result);
 
-						email = jssResult.optString("email", null);
-						address = jssResult.optString("address", null);
-						name = jssResult.optString("name", null);
-						amount = jssResult.optString("amount", null);
+						email = jsonResult.optString("email", null);
+						address = jsonResult.optString("address", null);
+						name = jsonResult.optString("name", null);
+						amount = jsonResult.optString("amount", null);
 						Log.d("moon", amount+"---");
 						
 						GetPersonalInfoTask.this.post(new Runnable() {

@@ -223,7 +223,7 @@ public class PersonalCarTask extends AbsTask {
                 }.getType());
                 mRefreshCarListListener.onRefresh(cars);
             } else if (object instanceof JsonObject) {
-                JsonObject JsonObject = (JsonObject) object;
+                JsonObject jsonObject = (JsonObject) object;
 
             }
         }
