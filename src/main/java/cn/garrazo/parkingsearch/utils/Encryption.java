@@ -30,8 +30,7 @@ public class Encryption {
 			key_n++;
 		}
 		if (isBASE64) {
-			String return_str = Base64.encodeToString((ed(tmp, keys).getBytes()), Base64.NO_WRAP);
-			return return_str;
+			return Base64.encodeToString((ed(tmp, keys).getBytes()), Base64.NO_WRAP);
 		} else {
 			return ed(tmp, keys);
 		}

@@ -57,7 +57,6 @@ public class MD5Util {
 	}
 
 	private String byteToHexString(byte[] tmp) {
-		String s;
 		char str[] = new char[16 * 2];
 		int k = 0;
 		for (int i = 0; i < 16; i++) {
@@ -65,8 +64,6 @@ public class MD5Util {
 			str[k++] = hexdigits[byte0 >>> 4 & 0xf];
 			str[k++] = hexdigits[byte0 & 0xf];
 		}
-		s = new String(str);
-
-		return s;
+		return new String(str);
 	}
 }
