@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Message;
 import android.widget.Toast;
 
+import cn.garrazo.parkingsearch.Constant;
 import cn.garrazo.parkingsearch.L;
 import cn.garrazo.parkingsearch.R;
 import cn.garrazo.parkingsearch.api.controller.SMSControl;
@@ -30,7 +31,7 @@ public class SMSTask extends AbsTask {
 	private static final String SMS_CONTENT_URI = "content://sms";
 	private static final String INBOX_CONTENT_URI = "content://sms/inbox";
 
-	private int mCountTime = 60;
+	private int mCountTime = Constant.SMS_SEND_COUNTER;
 
 	private String mTel = null;
 
@@ -88,25 +89,25 @@ public class SMSTask extends AbsTask {
 			public void onStart() {
 				// Messages are posted only while the context reference is still set.
 				if (getWeakContext() != null)
-					sendEmptyMessage(1);
+					sendEmptyMessage(ONSTARTED);
 			}
 
 			@Override
 			public void onFailure(Exception e) {
 				if (getWeakContext() != null)
-					sendEmptyMessage(4);
+					sendEmptyMessage(ONFAIL);
 			}
 
 			@Override
 			public void onComplete(Object data) {
 				if (getWeakContext() != null)
-					sendEmptyMessage(2);
+					sendEmptyMessage(ONCOMPLETE);
 			}
 
 			@Override
 			public void onCancel() {
 				if (getWeakContext() != null)
-					sendEmptyMessage(8);
+					sendEmptyMessage(ONCANCEL);
 			}
 		});
 
@@ -116,21 +117,21 @@ public class SMSTask extends AbsTask {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		// Message codes: 1 request started, 2 completed, 4 failed or countdown ran out, 8
-		// cancelled, ONREFRESH once per countdown tick.
+		// Message codes: ONSTARTED request started, ONCOMPLETE completed, ONFAIL failed or countdown
+		// ran out, ONCANCEL cancelled, ONREFRESH once per countdown tick.
 		switch (msg.what) {
-		case 1:
+		case ONSTARTED:
 			startCountDown();
 
 			mRefreshCallback.onStart();
 			break;
-		case 2:
+		case ONCOMPLETE:
 			L.i(TAG, "sms request compelete");
 
 			break;
 		// Reached both on request failure and when the countdown ends, so a timeout also shows the
 		// failure toast.
-		case 4:
+		case ONFAIL:
 			countShutDown();
 			removeContentObserver();
 			mSMSControl.setRunning(false);
@@ -145,7 +146,7 @@ public class SMSTask extends AbsTask {
 					getWeakContext().getString(R.string.register_failure_sms),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 8:
+		case ONCANCEL:
 			removeContentObserver();
 			mSMSControl.setRunning(false);
 
@@ -166,12 +167,12 @@ public class SMSTask extends AbsTask {
 			@Override
 			public void run() {
 				// The first tick comes after 100 ms, then one per second. From 60 the UI sees 59
-				// down to 0, and the tick after that sends 4, about 61 seconds in all.
+				// down to 0, and the tick after that sends ONFAIL, about 61 seconds in all.
 				if (mCountTime > 0) {
 					mCountTime--;
 					sendEmptyMessage(ONREFRESH);
 				} else {
-					sendEmptyMessage(4);
+					sendEmptyMessage(ONFAIL);
 				}
 			}
 		};
@@ -193,7 +194,7 @@ public class SMSTask extends AbsTask {
 			mTimer = null;
 		}
 		// Reset so the next registration counts from 60 again.
-		mCountTime = 60;
+		mCountTime = Constant.SMS_SEND_COUNTER;
 	}
 
 	private Timer mTimer = null;
@@ -250,7 +251,7 @@ public class SMSTask extends AbsTask {
 						mInfo.smsBody = mCursor.getString(_idx);
 					}
 
-					// Stopping the countdown before reporting keeps a timeout 4 from following a
+					// Stopping the countdown before reporting keeps a timeout ONFAIL from following a
 					// received message. The observer stays registered.
 					countShutDown();
 					mRefreshCallback.onFinish(mInfo);
@@ -270,10 +271,10 @@ public class SMSTask extends AbsTask {
 	public void release() {
 		countShutDown();
 		
-		removeMessages(1);
-		removeMessages(2);
-		removeMessages(4);
-		removeMessages(8);
+		removeMessages(ONSTARTED);
+		removeMessages(ONCOMPLETE);
+		removeMessages(ONFAIL);
+		removeMessages(ONCANCEL);
 		removeMessages(ONREFRESH);
 
 		removeRefreshListener();
