@@ -24,7 +24,8 @@ public abstract class AbsDatabase {
     }
 
     /**
-     * whereColumn is a column name joined into the WHERE clause as "whereColumn=?", and only the values are bound.
+     * whereColumn is a column name joined into the WHERE clause as "whereColumn=?", and only the
+     * values are bound.
      * Passing "ParkId=? and Type" with two args gives "ParkId=? and Type=?".
      */
     protected int update(String tableName, ContentValues contentValues, String whereColumn, String... selectionArgs) {
@@ -35,15 +36,15 @@ public abstract class AbsDatabase {
         return this.query(tableName, columns, null, null, null, null, null, null);
     }
 
-    protected Cursor query(String tableName, String columns[], String whereColumn, String... selectionArgs) {
-        return this.query(tableName, columns, whereColumn, selectionArgs, null, null, null, null);
+    protected Cursor query(String tableName, String columns[], String selection, String... selectionArgs) {
+        return this.query(tableName, columns, selection, selectionArgs, null, null, null, null);
     }
 
     /**
-     * In this overload sortOrder comes before whereColumn, unlike the (columns, whereColumn, args) overload.
+     * In this overload sortOrder comes before selection, unlike the (columns, selection, args) overload.
      */
-    protected Cursor query(String tableName, String columns[], String sortOrder, String whereColumn, String... selectionArgs) {
-        return this.query(tableName, columns, whereColumn, selectionArgs, null, null, null, sortOrder);
+    protected Cursor query(String tableName, String columns[], String sortOrder, String selection, String... selectionArgs) {
+        return this.query(tableName, columns, selection, selectionArgs, null, null, null, sortOrder);
     }
 
     protected Cursor query(String tableName, String columns[], String selection, String selectionArgs[],
