@@ -110,7 +110,6 @@ public class ParkingDatabase extends AbsDatabase {
      * An empty or null type deletes every row of both kinds.
      */
     public boolean clear(String type) {
-        boolean result = true;
         int counts = -1;
         try {
             mSQLiteDatabase.beginTransaction();
@@ -127,8 +126,7 @@ public class ParkingDatabase extends AbsDatabase {
         }
         // Returns false when nothing matched as well as on error, so clearing an already empty
         // list reports false.
-        result = counts > 0;
-        return result;
+        return counts > 0;
     }
 
     /**

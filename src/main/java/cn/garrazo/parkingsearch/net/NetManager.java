@@ -77,22 +77,16 @@ public class NetManager {
 
 	// 创建Post请求的网络连接
 	public INet postCreate() {
-		INet iNet = new HttpPostConnect();
-
-		return iNet;
+		return new HttpPostConnect();
 	}
 
 	// 创建GET请求的网络连接
 	public INet getCreate() {
-		INet iNet = new HttpGetConnect();
-
-		return iNet;
+		return new HttpGetConnect();
 	}
 
 	public HttpClient getHttpClient() {
 		HttpParams parames = initBasicHttpParams();
-		HttpClient httpClient = new DefaultHttpClient(parames);
-
-		return httpClient;
+		return new DefaultHttpClient(parames);
 	}
 }
