@@ -96,7 +96,7 @@ public class SharMethod {
 	 */
 	public static void daoHang(Activity activity, boolean gps, double lat,
 			double lon, String name) {
-		if (CurrentUserInfo.getInstance().getIsmIsEngineInitSuccess()) {
+		if (CurrentUserInfo.getInstance().getIsEngineInitSuccess()) {
 			LatLng start = CurrentUserInfo.getInstance().getCurrentPosition();
 			if (start == null) {
 				Toast.makeText(activity, "定位未成功", Toast.LENGTH_SHORT).show();

@@ -75,12 +75,12 @@ public class CurrentUserInfo {
         this.currentPosition = currentPosition;
     }
 
-    public boolean getIsmIsEngineInitSuccess() {
+    public boolean getIsEngineInitSuccess() {
         return mIsEngineInitSuccess;
     }
 
-    public void setmIsEngineInitSuccess(boolean mIsEngineInitSuccess) {
-        this.mIsEngineInitSuccess = mIsEngineInitSuccess;
+    public void setIsEngineInitSuccess(boolean isEngineInitSuccess) {
+        this.mIsEngineInitSuccess = isEngineInitSuccess;
     }
 
     public long getLastUpdateTime() {

@@ -70,12 +70,12 @@ public class MapInit {
 
 					@Override
 					public void engineInitSuccess() {
-						CurrentUserInfo.getInstance().setmIsEngineInitSuccess(true);
+						CurrentUserInfo.getInstance().setIsEngineInitSuccess(true);
 					}
 
 					@Override
 					public void engineInitFail() {
-						CurrentUserInfo.getInstance().setmIsEngineInitSuccess(false);
+						CurrentUserInfo.getInstance().setIsEngineInitSuccess(false);
 					}
 				});
 
