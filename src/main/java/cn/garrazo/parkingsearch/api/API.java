@@ -105,10 +105,8 @@ public class API {
      * @param callback
      */
     public void getUserInfo(String telenumber, NCallback callback) {
-        JSONObject jsonObj = new JSONObject();
         Map<String, String> reqMap = new HashMap<String, String>();
         try {
-            jsonObj.put("mobile", telenumber);
             reqMap.put("mobile", telenumber);
         } catch (Exception e) {
             callback.onFailure(e);

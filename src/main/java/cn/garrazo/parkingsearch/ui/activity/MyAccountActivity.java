@@ -131,7 +131,6 @@ public class MyAccountActivity extends Activity
 		if (mCustomDialog == null)
 		{
 			View tipsView = mLayoutInflater.inflate(R.layout.dialog_delete_tips, null);
-			TextView title = (TextView) tipsView.findViewById(R.id.delete_title_txt);
 			TextView message = (TextView) tipsView.findViewById(R.id.delete_message_txt);
 			Button positive = (Button) tipsView.findViewById(R.id.action_delete_confirm);
 			Button negative = (Button) tipsView.findViewById(R.id.action_delete_cancel);
@@ -145,7 +144,6 @@ public class MyAccountActivity extends Activity
 		}
 		TextView log_title = (TextView) mCustomDialog.findViewById(R.id.delete_title_txt);
 		log_title.setVisibility(View.GONE);
-		Button confirm = (Button) mCustomDialog.findViewById(R.id.action_delete_confirm);
 		if (!mCustomDialog.isShowing())
 		{
 			mCustomDialog.show();
