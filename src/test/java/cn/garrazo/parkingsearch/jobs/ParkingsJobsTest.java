@@ -248,7 +248,7 @@ public class ParkingsJobsTest extends AppTest {
         assertEquals("京B67890", plate.getText().toString());
         assertEquals(R.drawable.package_have_buy_radio, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.package_have_buy_radio_sel, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
-        // back on the tab, the new pager's first page has the dot and the plate
+        // back on the tab, the pager keeps its page, and the dot and the plate follow that page
         click(p, R.id.action_buy_park_package);
         click(p, R.id.action_haveBuy_park_package);
         final ViewPager again = (ViewPager) p.findViewById(R.id.viewPager_packageList_fragmentHaveBuy);
@@ -257,10 +257,11 @@ public class ParkingsJobsTest extends AppTest {
                 return again.getAdapter() != null;
             }
         });
+        assertEquals(1, again.getCurrentItem());
         tab = (ViewGroup) again.getParent();
-        assertEquals("京A12345", ((TextView) tab.getChildAt(tab.getChildCount() - 1)).getText().toString());
+        assertEquals("京B67890", ((TextView) tab.getChildAt(tab.getChildCount() - 1)).getText().toString());
         dots = (ViewGroup) p.findViewById(R.id.viewGroup_fragmentHaveBuy);
-        assertEquals(R.drawable.package_have_buy_radio_sel, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.package_have_buy_radio_sel, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
 
         // map search closes the screen and the main menu with it
         click(p, R.id.action_buy_park_package);

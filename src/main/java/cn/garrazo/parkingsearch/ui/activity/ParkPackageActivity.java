@@ -56,8 +56,6 @@ public class ParkPackageActivity extends FragmentActivity implements
 					Resources resources = getResources();
 					float scale = resources.getDisplayMetrics().density;
 					listParkPackage = (List<ParkPackage>) msg.obj;
-					// A new pager shows its first page, so each fetch starts on it.
-					viewPagerIndex = 0;
 					list = new ArrayList<View>();
 					names = new ArrayList<String>();
 					for (ParkPackage parkPackage : listParkPackage) {
@@ -81,7 +79,8 @@ public class ParkPackageActivity extends FragmentActivity implements
 						textView.setLayoutParams(new ViewGroup.LayoutParams(
 								(int) (6 * scale), (int) (6 * scale)));
 						textViews[i] = textView;
-						// viewPagerIndex follows the page selected since this fetch.
+						// viewPagerIndex is kept between fetches, so the page last selected is
+						// highlighted again.
 						if (i == viewPagerIndex) {
 							textViews[i].setBackgroundResource(R.drawable.package_have_buy_radio_sel);
 						} else {
